@@ -1,0 +1,7 @@
+package com.evrilin.yixin.entity;
+
+/**
+ * 病人
+ */
+public class Patient {
+}
