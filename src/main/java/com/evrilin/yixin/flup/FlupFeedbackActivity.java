@@ -359,7 +359,6 @@ public class FlupFeedbackActivity extends FlupBaseActivity implements View.OnCli
         @Override
         public void run() {
             URLServer server = new URLServer(mHandler2);
-            server.getFlupFastFeedBack(AppToolKit.token, AppToolKit.doctor.getId());
 	         //token: 用户签名
 	         final String token = AppToolKit.token;
 	         // content: 反馈内容

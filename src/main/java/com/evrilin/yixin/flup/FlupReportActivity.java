@@ -171,8 +171,9 @@ public class FlupReportActivity extends FlupBaseActivity implements View.OnClick
 			reflash(patient,reportFeedback);
 			ArrayList<FlupReportQuestion> temp=flupReport.getFlupReportQuestions();
 			if(temp!=null){
-				// Questions are appended to the list the adapter already holds, so the adapter
-				// sees them after notifyDataSetChanged.
+				// The list the adapter holds gets this reply's questions in place of those shown,
+				// and the adapter sees them after notifyDataSetChanged.
+				mFlupReportQuestions.clear();
 				mFlupReportQuestions.addAll(temp);
 				mFlupReportQuestionAdapter.notifyDataSetChanged();
 			}
