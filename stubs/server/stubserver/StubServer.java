@@ -461,7 +461,8 @@ public class StubServer {
         JsonObject pt = patient(intOf(p.get("patientId")));
         if (!isMine(me, pt)) throw new Refused("3", "不是您的患者");
         JsonObject r = new JsonObject();
-        for (String k : new String[] {"name", "sex", "isSmoke", "familyMedicalHistory", "caseTypeId",
+        r.addProperty("sex", sexName(str(pt, "sex")));
+        for (String k : new String[] {"name", "isSmoke", "familyMedicalHistory", "caseTypeId",
                 "surgeryTime", "operationerName"}) {
             r.addProperty(k, str(pt, k));
         }

@@ -117,19 +117,19 @@ public class PatientInfoFragment extends BaseFragment {
 					JSONObject resultJson = new JSONObject(msgJson.get("result")
 							.toString());
 					txtUserName.setText(resultJson.getString("name"));
-					txtUserAge.setText(resultJson.getString("sex"));
-					txtUserSex.setText(resultJson.getString("age") + "岁");
+					txtUserSex.setText(resultJson.getString("sex"));
+					txtUserAge.setText(resultJson.getString("age") + "岁");
 					// "0" shows no; any other value shows yes.
 					if (resultJson.getString("isSmoke").equals("0")) {
 						txtIsSmoke.setText(R.string.no);
 					} else {
 						txtIsSmoke.setText(R.string.yes);
 					}
-					// "0" shows have; any other value shows notHave.
+					// "0" shows notHave; any other value shows have.
 					if (resultJson.getString("familyMedicalHistory").equals("0")) {
-						txtFamilyHistory.setText(R.string.have);
-					} else {
 						txtFamilyHistory.setText(R.string.notHave);
+					} else {
+						txtFamilyHistory.setText(R.string.have);
 					}
 					// 设置病种
 					txtDiseaseKind.setText(AppToolKit.diseaseKindMap
