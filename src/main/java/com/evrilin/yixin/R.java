@@ -62,6 +62,7 @@ public final class R {
 		public static final int Theme_UMDialog=0x7f070002;
 		public static final int styleAgreeProtocol=0x7f070003;
 		public static final int styleNewsSelector=0x7f070004;
+		public static final int styleRemind=0x7f070012;
 		public static final int styleTabWidget=0x7f070005;
 		public static final int styleTitle=0x7f070006;
 		public static final int umeng_socialize_action_bar_item_im=0x7f070007;
@@ -129,6 +130,7 @@ public final class R {
 		public static final int doctor4flug=0x7f060041;
 		public static final int doctorPicker=0x7f060042;
 		public static final int empty=0x7f060043;
+		public static final int empty_list=0x7f06010b;
 		public static final int enter=0x7f060044;
 		public static final int executing=0x7f060045;
 		public static final int exit=0x7f060046;
