@@ -250,7 +250,8 @@ public class StubServer {
         d.addProperty("userId", 100 + d.get("id").getAsInt());
         d.addProperty("phone", phone);
         d.addProperty("password", password);
-        d.addProperty("status", 4);
+        // An invite code brings a prefilled, verified profile; without one the profile is to complete.
+        d.addProperty("status", invite == null ? 4 : 1);
         if (invite != null) {
             for (String k : invite.keySet()) {
                 if (!k.equals("code")) d.add(k, invite.get(k).deepCopy());

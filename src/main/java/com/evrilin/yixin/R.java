@@ -131,6 +131,9 @@ public final class R {
 		public static final int doctorPicker=0x7f060042;
 		public static final int empty=0x7f060043;
 		public static final int empty_list=0x7f06010b;
+		public static final int remember_password=0x7f06010c;
+		public static final int auto_login=0x7f06010d;
+		public static final int waiting_check=0x7f06010e;
 		public static final int enter=0x7f060044;
 		public static final int executing=0x7f060045;
 		public static final int exit=0x7f060046;

@@ -106,6 +106,22 @@ public class DoctorCheck extends BaseMenuActivity {
 		ll_infocheck_hospital = (LinearLayout) findViewById(R.id.ll_infocheck_hospital);
 		ll_infocheck_deparment = (LinearLayout) findViewById(R.id.ll_infocheck_deparment);
 		ll_infocheck_post = (LinearLayout) findViewById(R.id.ll_infocheck_post);
+		// Each row starts its picker for a result, with the request codes onActivityResult reads.
+		OnClickListener pickerListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v == ll_infocheck_hospital) {
+					startActivityForResult(new Intent(getApplicationContext(), Hospital.class), 1);
+				} else if (v == ll_infocheck_deparment) {
+					startActivityForResult(new Intent(getApplicationContext(), DepartmentList.class), 2);
+				} else {
+					startActivityForResult(new Intent(getApplicationContext(), PostList.class), 3);
+				}
+			}
+		};
+		ll_infocheck_hospital.setOnClickListener(pickerListener);
+		ll_infocheck_deparment.setOnClickListener(pickerListener);
+		ll_infocheck_post.setOnClickListener(pickerListener);
 
 		// Kept fields go straight to the news screen; otherwise the edits are submitted in the
 		// background.
@@ -118,8 +134,8 @@ public class DoctorCheck extends BaseMenuActivity {
 				newHospital = txtHospital.getText().toString();
 				newDepartment = txtDepartment.getText().toString();
 				newPost = txtPost.getText().toString();
-				if (newHospital == hospital && newDepartment == department
-						&& newPost == post) {
+				if (newHospital.equals(hospital) && newDepartment.equals(department)
+						&& newPost.equals(post)) {
 					// 直接进入新闻界面
 					Log.i("信息核实界面", "执行直接新闻界面");
 					Intent intent = new Intent(DoctorCheck.this,
@@ -142,13 +158,13 @@ public class DoctorCheck extends BaseMenuActivity {
 			URLServer server = new URLServer(mCommitHandler);
 			// A kept field reuses the id it arrived with; a changed one uses the id stored by
 			// onActivityResult.
-			if (hospital == newHospital) {
+			if (newHospital.equals(hospital)) {
 				newHospitalId = hospitalId;
 			}
-			if (department == newDepartment) {
+			if (newDepartment.equals(department)) {
 				newDepartmentId = departmentId;
 			}
-			if (post == newPost) {
+			if (newPost.equals(post)) {
 				newPostId = postId;
 			}
 			// Runs on the worker thread; the server reply is delivered to mCommitHandler.

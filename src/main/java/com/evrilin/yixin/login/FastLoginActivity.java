@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evrilin.yixin.AppToolKit;
 import com.evrilin.yixin.R;
 import com.evrilin.yixin.base.BaseMenuActivity;
 import com.evrilin.yixin.info.InformationActivity;
@@ -233,6 +234,19 @@ public class FastLoginActivity extends BaseMenuActivity {
 
 					Toast.makeText(getApplicationContext(),
 							R.string.login_success, Toast.LENGTH_LONG).show();
+					// The session is kept as LoginActivity keeps it.
+					JSONObject resultObject = resultJson.getJSONObject("result");
+					AppToolKit.token = resultObject.get("token").toString();
+					AppToolKit.userID = resultObject.get("userId").toString();
+					AppToolKit.userStatus = resultObject.get("status").toString();
+					JSONObject doctorInfo = resultObject.getJSONObject("doctorInfo");
+					AppToolKit.doctor.setId(doctorInfo.get("id").toString());
+					AppToolKit.doctor.setName(doctorInfo.get("name").toString());
+					AppToolKit.doctor.setSex(doctorInfo.get("sex").toString());
+					if (!doctorInfo.isNull("headThumb")) {
+						AppToolKit.doctor.setHeadThumb(doctorInfo.get("headThumb").toString());
+					}
+					AppToolKit.tellphone = txtUserName.getText().toString().trim();
 
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(),
