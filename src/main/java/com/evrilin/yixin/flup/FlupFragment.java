@@ -82,7 +82,7 @@ public class FlupFragment extends BaseTabFragment {
         // Tabs are added in this order, so tab1 is index 0. These ids must match the ones checked
         // in onTabChanged.
         tabHost.addTab(tabHost.newTabSpec("tab1")
-                .setIndicator(createView(R.string.initiating, b1))
+                .setIndicator(createView(R.string.initiating, b2))
                 .setContent(R.id.flupInitiatingFragment));
 
         tabHost.addTab(tabHost.newTabSpec("tab2")
@@ -90,7 +90,7 @@ public class FlupFragment extends BaseTabFragment {
                 .setContent(R.id.flupExecutingFragment));
 
         tabHost.addTab(tabHost.newTabSpec("tab3")
-                .setIndicator(createView(R.string.feeding, b2))
+                .setIndicator(createView(R.string.feeding, b1))
                 .setContent(R.id.flupFeedingFragment));
 
         tabHost.addTab(tabHost.newTabSpec("tab4")

@@ -124,6 +124,26 @@ public class MainScreenTest extends ServerScreens {
     }
 
     @Test
+    public void followUpTabMarksFollowTheRemindCounts() throws Exception {
+        waitFor(() -> text(main, R.id.tv_patient_remind).getVisibility() == View.VISIBLE);
+        // feedback sent for the one follow-up awaiting it; one patient still waits for a start
+        ask(s -> s.sendFeedBack(AppToolKit.token, "2", "好", "", "", "", "1", "1", "", "", 1, "1", "11"));
+        InformationActivity again = open(InformationActivity.class, new Intent());
+        android.content.SharedPreferences config = again.getSharedPreferences("config", 0);
+        waitFor(() -> config.getInt("RemindFollowupFeedback", -1) == 0);
+        again.findViewById(R.id.flup_layout).performClick();
+        settle();
+        android.widget.TabHost tabs = (android.widget.TabHost) again.findViewById(android.R.id.tabhost);
+        assertEquals(View.VISIBLE, mark(tabs, "tab1"));
+        assertEquals(View.GONE, mark(tabs, "tab3"));
+    }
+
+    private static int mark(android.widget.TabHost tabs, String tag) {
+        return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorAsView()
+                .findViewById(R.id.tv_remind_newpatient).getVisibility();
+    }
+
+    @Test
     public void meTabOpensEachScreen() throws Exception {
         main.findViewById(R.id.myself_layout).performClick();
         settle();
