@@ -417,7 +417,7 @@ public class StubServer {
         JsonObject r = new JsonObject();
         r.addProperty("patient", waiting);
         r.addProperty("waitPatient", waiting);
-        int executing = countOps(me, 0), feedback = countOps(me, 1);
+        int feedback = countOps(me, 1);
         int start = initiating(me).getAsJsonObject().get("count").getAsInt();
         r.addProperty("followup", feedback + start);
         r.addProperty("followupFeedback", feedback);
@@ -425,7 +425,6 @@ public class StubServer {
         r.addProperty("myAppointment", 0);
         r.addProperty("myTeam", 0);
         r.addProperty("my", 0);
-        r.addProperty("followupExecuting", executing);
         return r;
     }
 

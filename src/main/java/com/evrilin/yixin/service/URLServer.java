@@ -85,14 +85,13 @@ public class URLServer {
 	}
 
 	/**
-	 * Fetches the picture at url (relative to the base address unless absolute) and posts a Map
-	 * of patientId to the Bitmap, null when it can't be had.
+	 * Fetches the picture at url and posts a Map of patientId to the Bitmap, null when it can't be
+	 * had.
 	 */
 	public void getBitmap(String patientId, String url) {
 		Bitmap bitmap = null;
 		try {
-			URL address = url.startsWith("http") ? new URL(url) : new URL(baseUrl() + url);
-			bitmap = BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(readAll(address.openStream())));
+			bitmap = BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(readAll(new URL(url).openStream())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private final T mRefreshableView;
-	protected OnRefreshListener2<T> mOnRefreshListener;
+	private OnRefreshListener2<T> mOnRefreshListener;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -2,7 +2,6 @@ package com.evrilin.yixin.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,8 +9,7 @@ import android.widget.TextView;
 import com.evrilin.yixin.R;
 
 /**
- * A ListView under one header row, so a row of data stands at its position - 1. Tapping the
- * header asks the refresh listener for a pull down.
+ * A ListView under one header row, so a row of data stands at its position - 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	private TextView mHeader;
@@ -32,17 +30,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return listView;
 	}
 
-	public void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
-		getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position == 0 && mOnRefreshListener != null) {
-					mHeader.setText(R.string.pull_to_refresh_refreshing_label);
-					mOnRefreshListener.onPullDownToRefresh(PullToRefreshListView.this);
-				}
-				listener.onItemClick(parent, view, position, id);
-			}
-		});
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		getRefreshableView().setOnItemClickListener(listener);
 	}
 
 	@Override
