@@ -725,6 +725,8 @@ public class StubServer {
         }
         f.add("items", items);
         db.getAsJsonArray("followups").add(f);
+        // The first item is a send point: it goes out as the follow-up starts.
+        if (items.size() > 0) send(f, items.get(0).getAsJsonObject());
         return obj("_message", "随访已发起");
     }
 
@@ -765,21 +767,26 @@ public class StubServer {
             for (JsonElement i : f.getAsJsonArray("items")) {
                 JsonObject item = i.getAsJsonObject();
                 if (num(item, "cycleId") == cycleId && num(item, "statusId") == -1) {
-                    JsonObject op = new JsonObject();
-                    op.addProperty("id", nextId("operations"));
-                    op.addProperty("followupId", f.get("id").getAsInt());
-                    op.addProperty("cycleId", cycleId);
-                    op.addProperty("createDate", now());
-                    op.addProperty("updateTime", now());
-                    db.getAsJsonArray("operations").add(op);
-                    item.addProperty("statusId", 0);
-                    item.addProperty("oid", op.get("id").getAsInt());
-                    item.addProperty("updateTime", now());
+                    send(f, item);
                     return obj("_message", "发送成功");
                 }
             }
         }
         throw new Refused("1", "没有待发送的随访项");
+    }
+
+    /** Sends the follow-up's item to the patient: an operation that waits for the answer. */
+    private void send(JsonObject f, JsonObject item) {
+        JsonObject op = new JsonObject();
+        op.addProperty("id", nextId("operations"));
+        op.addProperty("followupId", f.get("id").getAsInt());
+        op.addProperty("cycleId", num(item, "cycleId"));
+        op.addProperty("createDate", now());
+        op.addProperty("updateTime", now());
+        db.getAsJsonArray("operations").add(op);
+        item.addProperty("statusId", 0);
+        item.addProperty("oid", op.get("id").getAsInt());
+        item.addProperty("updateTime", now());
     }
 
     /** The follow-up item that the operation sent. */

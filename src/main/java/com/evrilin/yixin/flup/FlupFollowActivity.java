@@ -88,6 +88,8 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 				Intent intent = new Intent();
 				intent.setClass(FlupFollowActivity.this, TempletLibActivity.class);
 				intent.putExtra("comeFrom", "FlupFollowActivity");
+				intent.putExtra("patientID", patientID);
+				intent.putExtra("medicalExtendId", medicalExtendId);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}

@@ -324,10 +324,9 @@ public class FlupProgressActivity extends FlupBaseActivity{
 					thread.start();
 					break;
 				}else if(followProgress.statusId == 0){
-					// The question screen receives the cycle's followUpId, not the progress item's
-					// id.
+					// The question screen receives the item's own cycle id.
 					intent.setClass(FlupProgressActivity.this, FlupQuestionActivity.class);
-					intent.putExtra("cycleId", followUpId);
+					intent.putExtra("cycleId", followProgress.id);
 					
 				} else if(followProgress.statusId == 1) {
 					// Statuses 1 and 2 open the same report screen with identical extras, all

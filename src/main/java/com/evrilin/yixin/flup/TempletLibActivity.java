@@ -161,6 +161,8 @@ public class TempletLibActivity extends BaseMenuActivity implements View.OnClick
 					intent.setClass(getApplication(),FlupFollowActivity.class);	
 				}
 				
+				// The caller's extras (the patient's, from FlupFollowActivity) go back with it.
+				intent.putExtras(getIntent());
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				TempletLibActivity.this.startActivity(intent);
 			}

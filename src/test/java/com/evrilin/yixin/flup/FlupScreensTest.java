@@ -64,12 +64,19 @@ public class FlupScreensTest extends ServerScreens {
 
     @Test
     public void libraryAddsTemplateAndReturnsToItsScreen() throws Exception {
-        TempletLibActivity screen = open(TempletLibActivity.class, new Intent().putExtra("comeFrom", "FlupFollowActivity"));
+        FlupFollowActivity follow = open(FlupFollowActivity.class,
+                new Intent().putExtra("patientID", "3").putExtra("medicalExtendId", "13"));
+        LinearLayout titleBar = (LinearLayout) follow.findViewById(R.id.container);
+        titleBar.getChildAt(titleBar.getChildCount() - 1).performClick(); // 模板库
+        TempletLibActivity screen = open(TempletLibActivity.class, nextStarted(follow));
         ListView list = (ListView) screen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 3);
         row(list, 1).findViewById(R.id.id_flup_templatelist_op).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(FlupFollowActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        Intent back = nextStarted(screen);
+        assertEquals(FlupFollowActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("3", back.getStringExtra("patientID"));
+        assertEquals("13", back.getStringExtra("medicalExtendId"));
         JSONArray mine = ask(s -> s.getMyTemplate(AppToolKit.token, "1")).getJSONArray("result");
         assertEquals(2, mine.length());
     }
@@ -101,6 +108,8 @@ public class FlupScreensTest extends ServerScreens {
         screen.findViewById(R.id.id_btn_follow_up).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(0, ask(s -> s.getInitiatingFlupList(AppToolKit.token, "1")).getJSONObject("result").getInt("count"));
+        JSONArray executing = ask(s -> s.getFlupList(AppToolKit.token, "1", "0")).getJSONObject("result").getJSONArray("followupList");
+        assertEquals("3", executing.getJSONObject(executing.length() - 1).getString("patientId"));
     }
 
     @Test
@@ -110,6 +119,8 @@ public class FlupScreensTest extends ServerScreens {
                         .putExtra("doctorId", "1").putExtra("medicalExtendId", "12"));
         ListView list = (ListView) screen.findViewById(R.id.id_lv_flup_progress);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        row(list, 0).findViewById(R.id.id_btn_flus_progress_status).performClick();
+        assertEquals(11, nextStarted(screen).getIntExtra("cycleId", 0)); // the unanswered item's own cycle
         row(list, 1).findViewById(R.id.id_btn_flus_progress_status).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         JSONArray items = ask(s -> s.getFlupProgress(AppToolKit.token, 2, 2)).getJSONObject("result").getJSONArray("progressList");

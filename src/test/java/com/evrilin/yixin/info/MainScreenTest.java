@@ -120,7 +120,7 @@ public class MainScreenTest extends ServerScreens {
         android.widget.TabHost tabs = (android.widget.TabHost) main.findViewById(android.R.id.tabhost);
         ask(s -> s.sendFlupProgress(AppToolKit.token, "1", "12", "2", "12", "", ""));
         tabs.setCurrentTab(1);
-        waitFor(() -> flupList(R.id.flupExecutingFragment).getAdapter().getCount() == 3);
+        waitFor(() -> flupList(R.id.flupExecutingFragment).getAdapter().getCount() == 4); // + the started one
     }
 
     @Test

@@ -47,13 +47,14 @@ public class URLServerTest extends ServerScreens {
         assertEquals("0", ask(s -> s.sendFLupFolllow(token, "1", "1", "3", "13")).getString("code"));
         assertEquals(0, ask(s -> s.getInitiatingFlupList(token, "1")).getJSONObject("result").getInt("count"));
 
+        // Starting sends the first item; the next ones are sent from the progress screen.
         JSONArray items = ask(s -> s.getFlupProgress(token, 3, 3)).getJSONObject("result").getJSONArray("progressList");
-        assertEquals(-1, items.getJSONObject(0).getInt("statusId"));
-        String itemId = String.valueOf(items.getJSONObject(0).getInt("id"));
+        assertEquals(0, items.getJSONObject(0).getInt("statusId"));
+        assertEquals(-1, items.getJSONObject(1).getInt("statusId"));
+        String operationId = String.valueOf(items.getJSONObject(0).getInt("oid"));
+        String itemId = String.valueOf(items.getJSONObject(1).getInt("id"));
         assertEquals("0", ask(s -> s.sendFlupProgress(token, "1", itemId, "3", "13", "", "")).getString("code"));
-        JSONObject sent = ask(s -> s.getFlupProgress(token, 3, 3)).getJSONObject("result").getJSONArray("progressList").getJSONObject(0);
-        assertEquals(0, sent.getInt("statusId"));
-        String operationId = String.valueOf(sent.getInt("oid"));
+        assertEquals(0, ask(s -> s.getFlupProgress(token, 3, 3)).getJSONObject("result").getJSONArray("progressList").getJSONObject(1).getInt("statusId"));
 
         // Feedback is refused until the patient has answered.
         assertEquals("1", ask(s -> s.sendFeedBack(token, operationId, "好", "", "", "", "3", "1", "", "", 1, "3", "13")).getString("code"));
