@@ -260,7 +260,9 @@ public class StubServer {
         }
         db.getAsJsonArray("doctors").add(d);
         JsonObject s = session(d);
-        s.add("doctorInfo", profile(d));
+        JsonObject info = profile(d);
+        info.addProperty("sex", sexName(str(d, "sex")));
+        s.add("doctorInfo", info);
         return s;
     }
 
@@ -289,7 +291,8 @@ public class StubServer {
         r.addProperty("doctorId", d.get("id").getAsInt());
         r.addProperty("status", d.get("status").getAsInt());
         JsonObject info = obj("id", d.get("id").getAsString());
-        for (String k : new String[] {"name", "sex", "birthday"}) info.addProperty(k, str(d, k));
+        for (String k : new String[] {"name", "birthday"}) info.addProperty(k, str(d, k));
+        info.addProperty("sex", sexName(str(d, "sex")));
         info.addProperty("headThumb", url(str(d, "headThumb")));
         r.add("doctorInfo", info);
         return r;
@@ -1019,7 +1022,7 @@ public class StubServer {
     }
 
     private static String sexName(String sex) {
-        return "1".equals(sex) ? "男" : "女";
+        return sex.isEmpty() ? "" : "1".equals(sex) ? "男" : "女";
     }
 
     private static String age(String birthday) {

@@ -969,6 +969,7 @@ public final class R {
 		public static final int tv_paw = 0x7f090057;
 		public static final int tv_readCount = 0x7f090098;
 		public static final int tv_remind_newpatient = 0x7f09012b;
+		public static final int tv_tab_remind = 0x7f090285;
 		public static final int tv_tixin = 0x7f09012e;
 		public static final int tv_tixing1 = 0x7f09000b;
 		public static final int tv_tixing2 = 0x7f09000c;

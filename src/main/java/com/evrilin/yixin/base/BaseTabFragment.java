@@ -30,7 +30,7 @@ public abstract class BaseTabFragment extends BaseFragment {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.tab_indicator, null);
 		TextView textView = (TextView) view.findViewById(R.id.tvTabTitle);
 		textView.setText(titleId);
-		View mark = view.findViewById(R.id.tv_remind_newpatient);
+		View mark = view.findViewById(R.id.tv_tab_remind);
 		mark.setVisibility(remind != null && remind ? View.VISIBLE : View.GONE);
 		return view;
 	}

@@ -56,4 +56,8 @@ public class Doctor {
 	public Bitmap getHeadBitmap() {
 		return headBitmap;
 	}
+
+	public void setHeadBitmap(Bitmap headBitmap) {
+		this.headBitmap = headBitmap;
+	}
 }

@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseMenuActivity {
 			try {
 				Log.i("邀请码的返回参数", "得到输入邀请码的返回值:" + msg.obj.toString());
 				JSONObject resultJson = new JSONObject(msg.obj.toString());
-				// Only code "0" stores the session. token and doctorId come from the Gson bean,
-				// userId from the raw "result" object.
+				// Only code "0" stores the session. token, doctorId and the doctor's name, sex and
+				// picture come from the Gson bean, userId from the raw "result" object.
 				if (resultJson.get("code").toString().equals("0")) {
 					Toast.makeText(getApplicationContext(), R.string.login_success, Toast.LENGTH_LONG).show();
 					Gson gson = new Gson();
@@ -137,6 +137,9 @@ public class RegisterActivity extends BaseMenuActivity {
 					AppToolKit.token = doctorInfoBean.result.token;
 					AppToolKit.userID = detailJson.get("userId").toString();
 					AppToolKit.doctor.setId(doctorInfoBean.result.doctorId+"");
+					AppToolKit.doctor.setName(doctorInfoBean.result.doctorInfo.name);
+					AppToolKit.doctor.setSex(doctorInfoBean.result.doctorInfo.sex);
+					AppToolKit.doctor.setHeadThumb(doctorInfoBean.result.doctorInfo.headThumb);
 					Log.i("邀请码的返回参数", "邀请码的值:：" + txtInviteCode.getText().toString());
 					Log.i("邀请码的返回参数", "doctorId+" + AppToolKit.doctor.getId());
 					// A non-blank invite code sends the user to DoctorCheck with the profile from

@@ -1,6 +1,7 @@
 package com.evrilin.yixin.myself;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,12 @@ public class MyselfFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		mTitleView.setText(R.string.menuMe);
 		((TextView) getView().findViewById(R.id.txtDrName)).setText(AppToolKit.doctor.getName());
-		new ImageLoader((ImageView) getView().findViewById(R.id.imgData), AppToolKit.doctor.getHeadThumb());
+		new ImageLoader((ImageView) getView().findViewById(R.id.imgData), AppToolKit.doctor.getHeadThumb()) {
+			@Override
+			protected void loaded(Bitmap bitmap) {
+				AppToolKit.doctor.setHeadBitmap(bitmap); // my data shows it
+			}
+		};
 		openOnClick(R.id.id_myself_rl_account_number, MyAccountActivity.class);
 		openOnClick(R.id.contToData, MyDataActivity.class);
 		openOnClick(R.id.id_myself_rl_feedback, MyFeedbackActivity.class);

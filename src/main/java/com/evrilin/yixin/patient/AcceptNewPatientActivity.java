@@ -88,7 +88,7 @@ public class AcceptNewPatientActivity extends BaseMenuActivity{
                 	if (resultJson.has("inviteInfo"))
                 		txtCheckContent.setText(resultJson.getString("inviteInfo"));
                 	if (jsonObject.has("caseTypeId"))
-                		txtDiseaseKind.setText(jsonObject.getString("caseTypeId"));
+                		txtDiseaseKind.setText(AppToolKit.diseaseKindMap.get(jsonObject.getString("caseTypeId")));
                 	// Each tag becomes one CheckBox whose view id is the tag id, so the submit
                 	// handler can read the ids back from the views.
                 	JSONArray jsonArray = new JSONArray(resultJson.getString("tagList").toString());

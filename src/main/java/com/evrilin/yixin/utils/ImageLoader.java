@@ -9,7 +9,7 @@ import java.net.URL;
 
 /**
  * Loads the picture at url into the view off the main thread; an empty url leaves the view as
- * it is.
+ * it is. loaded gets the picture once it shows.
  */
 public class ImageLoader {
 	public ImageLoader(final ImageView imageView, final String url) {
@@ -28,6 +28,7 @@ public class ImageLoader {
 							@Override
 							public void run() {
 								imageView.setImageBitmap(bitmap);
+								loaded(bitmap);
 							}
 						});
 					}
@@ -36,5 +37,8 @@ public class ImageLoader {
 				}
 			}
 		}).start();
+	}
+
+	protected void loaded(Bitmap bitmap) {
 	}
 }

@@ -54,6 +54,15 @@ public class MainScreenTest extends ServerScreens {
         waitFor(() -> text(main, R.id.tv_patient_remind).getVisibility() == View.VISIBLE);
         assertEquals("2", text(main, R.id.tv_patient_remind).getText().toString());
         assertEquals("2", text(main, R.id.tv_flup_remind).getText().toString());
+        settle();
+        for (int badge : new int[] {R.id.tv_patient_remind, R.id.tv_flup_remind}) {
+            View bar = (View) main.findViewById(R.id.patient_layout).getParent();
+            int[] at = new int[2], barAt = new int[2];
+            main.findViewById(badge).getLocationInWindow(at);
+            bar.getLocationInWindow(barAt);
+            assertTrue("badge shows whole", main.findViewById(badge).getHeight() > 0
+                    && at[1] + main.findViewById(badge).getHeight() <= barAt[1] + bar.getHeight());
+        }
 
         main.findViewById(R.id.patient_layout).performClick();
         assertEquals(View.GONE, text(main, R.id.tv_patient_remind).getVisibility());
@@ -136,11 +145,14 @@ public class MainScreenTest extends ServerScreens {
         android.widget.TabHost tabs = (android.widget.TabHost) again.findViewById(android.R.id.tabhost);
         assertEquals(View.VISIBLE, mark(tabs, "tab1"));
         assertEquals(View.GONE, mark(tabs, "tab3"));
+        again.findViewById(R.id.patient_layout).performClick();
+        settle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_remind_newpatient).getVisibility());
     }
 
     private static int mark(android.widget.TabHost tabs, String tag) {
         return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorAsView()
-                .findViewById(R.id.tv_remind_newpatient).getVisibility();
+                .findViewById(R.id.tv_tab_remind).getVisibility();
     }
 
     @Test
@@ -158,6 +170,9 @@ public class MainScreenTest extends ServerScreens {
         }
         MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
         assertEquals("我的订单", text(orders, R.id.txtTitle).getText().toString());
+        settle();
+        View titleBar = (View) text(orders, R.id.txtTitle).getParent();
+        assertEquals("title bar shows whole", titleBar.getHeight(), ((View) titleBar.getParent()).getHeight());
         orders.findViewById(R.id.backContainer).performClick();
         assertTrue(orders.isFinishing());
         assertEquals("我的团队", text(open(MyTeamActivity.class, new Intent()), R.id.txtTitle).getText().toString());
@@ -183,6 +198,7 @@ public class MainScreenTest extends ServerScreens {
         text(phone, R.id.id_et_re_new).setText("13811112222");
         phone.findViewById(R.id.id_tv_fm_register_tel).performClick();
         waitFor(() -> server.smsInbox("13811112222", "xgsj") != null);
+        waitFor(() -> text(phone, R.id.id_tv_fm_register_tel).getText().toString().matches("\\d+秒后重新发送"));
         text(phone, R.id.id_et_code).setText(server.smsInbox("13811112222", "xgsj"));
         phone.findViewById(R.id.id_tv_submit).performClick();
         waitFor(phone::isFinishing);

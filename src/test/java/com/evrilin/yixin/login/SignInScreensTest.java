@@ -87,6 +87,7 @@ public class SignInScreensTest extends ServerScreens {
         assertTrue(config().getBoolean("IsLogin", false));
         assertEquals("13800000001", config().getString("Tel", ""));
         assertEquals("1", AppToolKit.doctor.getId());
+        assertEquals("男", AppToolKit.doctor.getSex());
 
         LoginActivity waiting = signInScreen("13800000002", "123456");
         waiting.findViewById(R.id.btnEnter).performClick();
@@ -184,8 +185,17 @@ public class SignInScreensTest extends ServerScreens {
         assertEquals("孙伟", toCheck.getStringExtra("Name"));
 
         DoctorCheck unchanged = open(DoctorCheck.class, toCheck);
+        assertEquals("男", text(unchanged, R.id.txtSex).getText().toString());
         unchanged.findViewById(R.id.btnEnter).performClick();
         assertEquals(InformationActivity.class.getName(), shadowOf(unchanged).getNextStartedActivity().getComponent().getClassName());
+        InformationActivity main = open(InformationActivity.class, new Intent());
+        main.findViewById(R.id.myself_layout).performClick();
+        settle();
+        assertEquals("孙伟", text(main, R.id.txtDrName).getText().toString());
+        waitFor(() -> AppToolKit.doctor.getHeadBitmap() != null);
+        com.evrilin.yixin.myself.MyDataActivity data = open(com.evrilin.yixin.myself.MyDataActivity.class, new Intent());
+        assertEquals("男", text(data, R.id.txtSex).getText().toString());
+        assertTrue(((android.widget.ImageView) data.findViewById(R.id.imgPatient)).getDrawable() != null);
 
         DoctorCheck changed = open(DoctorCheck.class, toCheck);
         changed.findViewById(R.id.ll_infocheck_hospital).performClick();

@@ -100,6 +100,7 @@ public class PatientScreensTest extends ServerScreens {
         assertEquals("赵六", text(accept, R.id.txtUserName));
         assertEquals("女", text(accept, R.id.txtUserSex));
         assertEquals("有", text(accept, R.id.txtFamilyMedicalHistory));
+        assertEquals("结构性心脏病", text(accept, R.id.txtDiseaseKind));
         ((CheckBox) tags.getChildAt(1)).setChecked(true);
         accept.findViewById(R.id.btnEnter).performClick();
         waitFor(() -> org.robolectric.Shadows.shadowOf(accept).peekNextStartedActivity() != null);
