@@ -55,13 +55,14 @@ public class MainScreenTest extends ServerScreens {
         assertEquals("2", text(main, R.id.tv_patient_remind).getText().toString());
         assertEquals("2", text(main, R.id.tv_flup_remind).getText().toString());
         settle();
-        for (int badge : new int[] {R.id.tv_patient_remind, R.id.tv_flup_remind}) {
-            View bar = (View) main.findViewById(R.id.patient_layout).getParent();
-            int[] at = new int[2], barAt = new int[2];
-            main.findViewById(badge).getLocationInWindow(at);
-            bar.getLocationInWindow(barAt);
-            assertTrue("badge shows whole", main.findViewById(badge).getHeight() > 0
-                    && at[1] + main.findViewById(badge).getHeight() <= barAt[1] + bar.getHeight());
+        View bar = (View) main.findViewById(R.id.patient_layout).getParent();
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        for (int id : new int[] {R.id.tv_patient_remind, R.id.tv_flup_remind}) {
+            View badge = main.findViewById(id);
+            int[] at = new int[2];
+            badge.getLocationInWindow(at);
+            assertTrue("badge shows whole", badge.getHeight() > 0 && at[1] + badge.getHeight() <= barAt[1] + bar.getHeight());
         }
 
         main.findViewById(R.id.patient_layout).performClick();
