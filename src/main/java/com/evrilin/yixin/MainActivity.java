@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 						AppToolKit.userStatus = resultObject.get("status")
 								.toString();
 						if (resultObject.has("doctorInfo")
-								&& resultObject.get("doctorInfo") != null) {
+								&& !resultObject.isNull("doctorInfo")) {
 							JSONObject doctorInfo = new JSONObject(resultObject
 									.get("doctorInfo").toString());
 							AppToolKit.doctor.setId(doctorInfo.get("id")
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 						AppToolKit.userStatus = resultObject.get("status")
 								.toString();
 						if (resultObject.has("doctorInfo")
-								&& resultObject.get("doctorInfo") != null) {
+								&& !resultObject.isNull("doctorInfo")) {
 							JSONObject doctorInfo = new JSONObject(resultObject
 									.get("doctorInfo").toString());
 							AppToolKit.doctor.setId(doctorInfo.get("id")
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 						AppToolKit.userStatus = resultObject.get("status")
 								.toString();
 						if (resultObject.has("doctorInfo")
-								&& resultObject.get("doctorInfo") != null) {
+								&& !resultObject.isNull("doctorInfo")) {
 							JSONObject doctorInfo = new JSONObject(resultObject
 									.get("doctorInfo").toString());
 							AppToolKit.doctor.setId(doctorInfo.get("id")
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
 						AppToolKit.userStatus = resultObject.get("status")
 								.toString();
 						if (resultObject.has("doctorInfo")
-								&& resultObject.get("doctorInfo") != null) {
+								&& !resultObject.isNull("doctorInfo")) {
 							JSONObject doctorInfo = new JSONObject(resultObject
 									.get("doctorInfo").toString());
 							AppToolKit.doctor.setName(doctorInfo.get("name")
@@ -204,13 +204,8 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void run() {
-				try {
-					// This runnable runs on the main thread through handler. The total wait is
-					// about 100 ms + 3000 ms = 3.1 s.
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// This runnable runs on the main thread through handler, after a wait of 3.1 s that
+				// leaves the main thread free.
 
 				// IsLogin in the "config" preferences decides between automatic login and the
 				// login screen.
@@ -226,7 +221,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		};
-		handler.postDelayed(r, 100);
+		handler.postDelayed(r, 3100);
 
 	}
 

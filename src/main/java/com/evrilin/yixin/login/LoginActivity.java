@@ -67,7 +67,7 @@ public class LoginActivity extends BaseMenuActivity {
 						AppToolKit.token = detailJson.get("token").toString();
 						AppToolKit.userID = detailJson.get("userId").toString();
 						AppToolKit.userStatus = detailJson.get("status").toString();
-						if(detailJson.has("doctorInfo")&&!(detailJson.get("doctorInfo")==null)){
+						if(detailJson.has("doctorInfo")&&!detailJson.isNull("doctorInfo")){
 							JSONObject doctorInfo = new JSONObject(	detailJson.get("doctorInfo").toString());
 							AppToolKit.doctor.setId(doctorInfo.get("id").toString());
 							AppToolKit.doctor.setName(doctorInfo.get("name").toString());
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseMenuActivity {
 						AppToolKit.token = detailJson.get("token").toString();
 						AppToolKit.userID = detailJson.get("userId").toString();
 						AppToolKit.userStatus = detailJson.get("status").toString();
-						if(detailJson.has("doctorInfo")&&!(detailJson.get("doctorInfo")==null)){
+						if(detailJson.has("doctorInfo")&&!detailJson.isNull("doctorInfo")){
 							JSONObject doctorInfo = new JSONObject(detailJson.get("doctorInfo").toString());
 							AppToolKit.doctor.setId(doctorInfo.get("id").toString());
 							AppToolKit.doctor.setName(doctorInfo.get("name").toString());
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseMenuActivity {
 						AppToolKit.token = detailJson.get("token").toString();
 						AppToolKit.userID = detailJson.get("userId").toString();
 						AppToolKit.userStatus = detailJson.get("status").toString();
-						if(detailJson.has("doctorInfo")&&!(detailJson.get("doctorInfo")==null)){
+						if(detailJson.has("doctorInfo")&&!detailJson.isNull("doctorInfo")){
 							JSONObject doctorInfo = new JSONObject(detailJson.get("doctorInfo").toString());
 							AppToolKit.doctor.setId(doctorInfo.get("id").toString());
 							AppToolKit.doctor.setBirthday(doctorInfo.get("birthday").toString());
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseMenuActivity {
 						AppToolKit.token = detailJson.get("token").toString();
 						AppToolKit.userID = detailJson.get("userId").toString();
 						AppToolKit.userStatus = detailJson.get("status").toString();
-						if(detailJson.has("doctorInfo") &&!(detailJson.get("doctorInfo")==null)){
+						if(detailJson.has("doctorInfo") &&!detailJson.isNull("doctorInfo")){
 							JSONObject doctorInfo = new JSONObject(detailJson.get("doctorInfo").toString());
 							AppToolKit.doctor.setName(doctorInfo.get("name").toString());
 							AppToolKit.doctor.setHeadThumb(doctorInfo.get("headThumb").toString());
@@ -148,6 +148,7 @@ public class LoginActivity extends BaseMenuActivity {
 			
 			txtName.setText(sp.getString("Tel", ""));
 			txtPassword.setText(sp.getString("Psw", ""));
+			psw_cb.setChecked(true);
 			
 		}
 		Button btnForgetPwd = (Button) findViewById(R.id.btnForgetPwd);
@@ -223,6 +224,8 @@ public class LoginActivity extends BaseMenuActivity {
 						editor.putBoolean("IsRememberPsw",psw_cb.isChecked());
 						editor.putBoolean("IsLogin", login_cb.isChecked());
 						editor.commit();
+					}else{
+						sp.edit().remove("Psw").putBoolean("IsRememberPsw", false).putBoolean("IsLogin", false).commit();
 					}
 					AppToolKit.tellphone = txtName.getText().toString().trim();
 					mThread = new Thread(runnable);

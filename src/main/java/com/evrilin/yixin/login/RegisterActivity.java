@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseMenuActivity {
 			@Override
 			public void onClick(View v) {
 				// Checks run in order and only the first failing field shows its hint. Passwords
-				// are compared after trimming, but the untrimmed text is sent.
+				// are compared as typed, the text that is sent.
 				if (txtUserName.getText().toString().trim().equals("")) {
 					Toast.makeText(getApplicationContext(), R.string.hint_username, Toast.LENGTH_LONG).show();
 				} else if (txtValidateCode.getText().toString().trim().equals("")) {
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseMenuActivity {
 					Toast.makeText(getApplicationContext(), R.string.hint_password, Toast.LENGTH_LONG).show();
 				} else if (txtComfirmPassword.getText().toString().trim().equals("")) {
 					Toast.makeText(getApplicationContext(), R.string.hint_confirmPassword, Toast.LENGTH_LONG).show();
-				} else if (!txtPassword.getText().toString().trim().equals(txtComfirmPassword.getText().toString().trim())) {
+				} else if (!txtPassword.getText().toString().equals(txtComfirmPassword.getText().toString())) {
 					Toast.makeText(getApplicationContext(), R.string.hint_passwordNoMatch, Toast.LENGTH_LONG).show();
 				} else {
 					Log.i("邀请码的返回参数", "开始执行提交注册信息的线程。");

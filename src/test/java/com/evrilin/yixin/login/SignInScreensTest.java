@@ -47,6 +47,9 @@ public class SignInScreensTest extends ServerScreens {
     private MainActivity launch() {
         MainActivity splash = open(MainActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the splash waits on the looper's clock, not by holding the main thread
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         return splash;
     }
 
@@ -88,6 +91,14 @@ public class SignInScreensTest extends ServerScreens {
         assertEquals("13800000001", config().getString("Tel", ""));
         assertEquals("1", AppToolKit.doctor.getId());
         assertEquals("男", AppToolKit.doctor.getSex());
+        LoginActivity again = open(LoginActivity.class, new Intent());
+        assertEquals("123456", text(again, R.id.txtPassword).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.psw_cb)).isChecked());
+        ((CheckBox) again.findViewById(R.id.psw_cb)).performClick();
+        again.findViewById(R.id.btnEnter).performClick();
+        assertEquals(InformationActivity.class.getName(), started(again));
+        assertFalse(config().getBoolean("IsLogin", true));
+        assertEquals("", text(open(LoginActivity.class, new Intent()), R.id.txtPassword).getText().toString());
 
         LoginActivity waiting = signInScreen("13800000002", "123456");
         waiting.findViewById(R.id.btnEnter).performClick();
@@ -98,6 +109,18 @@ public class SignInScreensTest extends ServerScreens {
         LoginActivity failed = signInScreen("13800000003", "123456");
         failed.findViewById(R.id.btnEnter).performClick();
         assertEquals(CheckFaile.class.getName(), started(failed));
+    }
+
+    @Test
+    public void signInReplyWithNullDoctorInfoStillOpensTheMainScreen() throws Exception {
+        String reply = "{\"code\":\"0\",\"message\":\"\",\"result\":"
+                + "{\"token\":\"t\",\"userId\":\"101\",\"doctorId\":1,\"status\":1,\"doctorInfo\":null}}";
+        for (Activity screen : new Activity[] {launch(), open(LoginActivity.class, new Intent())}) {
+            shadowOf(screen).clearNextStartedActivities();
+            android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(screen, "mHandler");
+            handler.obtainMessage(0, reply).sendToTarget();
+            assertEquals(InformationActivity.class.getName(), started(screen));
+        }
     }
 
     @Test
