@@ -193,8 +193,15 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 						Toast.LENGTH_LONG).show();
 				if (resultJson.get("code").toString().equals("0")) {
 					// mFollowUp is the template chosen in onClick, and its name goes into the
-					// dialog text.
-					showAlertDialog(mFollowUp);
+					// dialog text. A screen already left shows no dialog and reloads the list at
+					// once.
+					if (!isFinishing()) {
+						showAlertDialog(mFollowUp);
+					} else {
+						InitatExectEvent event = new InitatExectEvent();
+						event.type = 1;
+						EventBus.getDefault().post(event);
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -143,6 +143,7 @@ public class FlupPicturePreviewActivity extends FlupBaseActivity{
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
+					pb.setVisibility(View.GONE);
 				}
 				
 				@Override

@@ -180,7 +180,9 @@ public class FlupProgressActivity extends FlupBaseActivity{
 					// refreshed.
 					mThread = new Thread(runnable);
 					mThread.start();
-					showAlertDialog();
+					if (!isFinishing()) {
+						showAlertDialog();
+					}
 					// Posts two separate events, type 2 and then type 4, after each successful
 					// send.
 					InitatExectEvent event = new InitatExectEvent();
@@ -287,8 +289,8 @@ public class FlupProgressActivity extends FlupBaseActivity{
 				holder.id_btn_flus_progress_status.setTextColor(0xff808080);
 				holder.id_btn_flus_progress_status.setText("已完成");
 			}
-			// period is shown with a day suffix, so "7" becomes "7天".
-			holder.id_flup_progress_time.setText(mData.get(position).period + "天");
+			// period is shown with a day suffix, so "7" becomes "7天"; an item without one shows none.
+			holder.id_flup_progress_time.setText(mData.get(position).period == null ? "" : mData.get(position).period + "天");
 			return convertView;
 		}
 		

@@ -2,6 +2,7 @@ package com.evrilin.yixin.flup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +112,31 @@ public class FlupScreensTest extends ServerScreens {
         assertEquals(0, ask(s -> s.getInitiatingFlupList(AppToolKit.token, "1")).getJSONObject("result").getInt("count"));
         JSONArray executing = ask(s -> s.getFlupList(AppToolKit.token, "1", "0")).getJSONObject("result").getJSONArray("followupList");
         assertEquals("3", executing.getJSONObject(executing.length() - 1).getString("patientId"));
+    }
+
+    @Test
+    public void screenLeftWhileSendingShowsNoDialog() throws Exception {
+        FlupFollowActivity follow = open(FlupFollowActivity.class,
+                new Intent().putExtra("patientID", "3").putExtra("medicalExtendId", "13"));
+        ListView templates = (ListView) follow.findViewById(R.id.id_lv_follow_up_data);
+        waitFor(() -> templates.getAdapter() != null);
+        row(templates, 0).findViewById(R.id.id_tv_name).performClick();
+        follow.findViewById(R.id.id_btn_follow_up).performClick();
+        follow.findViewById(R.id.backContainer).performClick();
+        waitFor(() -> "随访已发起".equals(ShadowToast.getTextOfLatestToast()));
+
+        FlupProgressActivity progress = open(FlupProgressActivity.class,
+                new Intent().putExtra("followupId", 2).putExtra("patientId", 2)
+                        .putExtra("doctorId", "1").putExtra("medicalExtendId", "12"));
+        ListView items = (ListView) progress.findViewById(R.id.id_lv_flup_progress);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+        row(items, 1).findViewById(R.id.id_btn_flus_progress_status).performClick();
+        progress.findViewById(R.id.left_button).performClick();
+        settle();
+        assertEquals(0, ask(s -> s.getFlupProgress(AppToolKit.token, 2, 2)).getJSONObject("result")
+                .getJSONArray("progressList").getJSONObject(1).getInt("statusId"));
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

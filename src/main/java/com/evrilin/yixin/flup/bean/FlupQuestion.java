@@ -9,6 +9,7 @@ public class FlupQuestion {
 	private String id;
 	private String title;
 	private String type;
+	private String typeId;
 	private String relationId;
 	/**选项*/
 	private ArrayList<OptionList> optionList;
@@ -27,6 +28,10 @@ public class FlupQuestion {
 
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	public void setTypeId(String typeId) {
+		this.typeId = typeId;
 	}
 
 	public void setRelationId(String relationId) {

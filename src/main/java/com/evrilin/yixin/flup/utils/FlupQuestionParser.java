@@ -56,7 +56,7 @@ public class FlupQuestionParser {
 								// absent. An empty array gives an empty list.
 								qs.setOptionList(optionList);
 							}
-							if(question.has("typeId"))qs.setId(question.getString("typeId"));
+							if(question.has("typeId"))qs.setTypeId(question.getString("typeId"));
 							if(question.has("relationId"))qs.setRelationId(question.getString("relationId"));
 							questionList.add(qs);
 						}
