@@ -102,10 +102,11 @@ public class InformationActivity extends BaseMenuActivity implements
 	private FragmentManager fragmentManager;
 
 	/**
-	 * Static, so it is shared by every instance. Slots 0-3 hold the tab fragments and are filled
-	 * lazily. Entries added by addFragment follow them and are hidden on every tab switch as well.
+	 * This instance's fragments. Slots 0-3 hold the tab fragments, tagged with their index, and are
+	 * filled lazily or from the fragment manager when the activity is recreated. Entries added by
+	 * addFragment follow them and are hidden on every tab switch as well.
 	 */
-	private static ArrayList<Fragment> mFragmentList;
+	private ArrayList<Fragment> mFragmentList;
 	
 	private RemindBean remindBean;
 	private TextView tv_patient_remind;
@@ -141,7 +142,7 @@ public class InformationActivity extends BaseMenuActivity implements
 	 * Requires initViewComponent to have created the list. Null and already-listed fragments are
 	 * ignored.
 	 */
-	public static void addFragment(Fragment fragment){
+	public void addFragment(Fragment fragment){
 		if(fragment!=null && !mFragmentList.contains(fragment)){
 			mFragmentList.add(fragment);
 			
@@ -149,13 +150,14 @@ public class InformationActivity extends BaseMenuActivity implements
 	}
 
 	private void initViewComponent() {
-		// Four null placeholders let setTabSelection call set(0..3). A set on an empty list would
-		// throw IndexOutOfBoundsException.
+		// Four placeholders let setTabSelection call set(0..3). A set on an empty list would throw
+		// IndexOutOfBoundsException. Each is the tab's fragment that the fragment manager restored,
+		// or null.
 		mFragmentList = new ArrayList<Fragment>(); 
-		mFragmentList.add(null);
-		mFragmentList.add(null);
-		mFragmentList.add(null);
-		mFragmentList.add(null);
+		mFragmentList.add(fragmentManager.findFragmentByTag("0"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("1"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("2"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("3"));
 		infoLayout = findViewById(R.id.info_layout);
 		patientLayout = findViewById(R.id.patient_layout);
 		flupLayout = findViewById(R.id.flup_layout);
@@ -242,7 +244,7 @@ public class InformationActivity extends BaseMenuActivity implements
 				transaction.show(mFragmentList.get(0));
 			} else {
 				mFragmentList.set(0, new InformationFragment());
-				transaction.add(R.id.content, mFragmentList.get(0));
+				transaction.add(R.id.content, mFragmentList.get(0), "0");
 			}
 			break;
 		case 1:
@@ -252,7 +254,7 @@ public class InformationActivity extends BaseMenuActivity implements
 				transaction.show(mFragmentList.get(1));
 			} else {
 				mFragmentList.set(1, new PatientFragment());
-				transaction.add(R.id.content, mFragmentList.get(1));
+				transaction.add(R.id.content, mFragmentList.get(1), "1");
 			}
 			break;
 		case 2:
@@ -262,7 +264,7 @@ public class InformationActivity extends BaseMenuActivity implements
 				transaction.show(mFragmentList.get(2));
 			} else {
 				mFragmentList.set(2, new FlupFragment());
-				transaction.add(R.id.content, mFragmentList.get(2));
+				transaction.add(R.id.content, mFragmentList.get(2), "2");
 			}
 			break;
 		case 3:
@@ -272,7 +274,7 @@ public class InformationActivity extends BaseMenuActivity implements
 				transaction.show(mFragmentList.get(3));
 			} else {
 				mFragmentList.set(3, new MyselfFragment());
-				transaction.add(R.id.content, mFragmentList.get(3));
+				transaction.add(R.id.content, mFragmentList.get(3), "3");
 			}
 			break;
 		}
@@ -293,7 +295,7 @@ public class InformationActivity extends BaseMenuActivity implements
 		txtMyself.setTextColor(getResources().getColor(R.color.sysgray));
 	}
 
-	public static void hideFragments(FragmentTransaction transaction) {
+	public void hideFragments(FragmentTransaction transaction) {
 		for(Fragment fragment:mFragmentList){
 			if (fragment != null) {
 				transaction.hide(fragment);

@@ -386,6 +386,14 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		id_tv_fm_register_tel.setText(R.string.s_tv_fm_register_tel);
 		input_code_time = INPUT_CODE_TIME_SET;
 	}
+	/**
+	 * The countdown's Timer thread ends with the screen, however it is left.
+	 */
+	@Override
+	protected void onDestroy() {
+		reSetTimeTask();
+		super.onDestroy();
+	}
 	private void reflashTime() {
 		// Any earlier countdown is cancelled first, so only one timer ever ticks.
 		reSetTimeTask();

@@ -80,6 +80,27 @@ public class MainScreenTest extends ServerScreens {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    private static long shownTabs(InformationActivity screen) {
+        return screen.getFragmentManager().getFragments().stream().filter(f -> f.isVisible()).count();
+    }
+
+    @Test
+    public void recreatedOrSecondMainScreenShowsOneTabAtATime() throws Exception {
+        org.robolectric.android.controller.ActivityController<InformationActivity> controller =
+                org.robolectric.Robolectric.buildActivity(InformationActivity.class).setup();
+        controller.get().findViewById(R.id.patient_layout).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(2, controller.get().getFragmentManager().getFragments().size());
+        assertEquals(1, shownTabs(controller.get()));
+
+        main.findViewById(R.id.flup_layout).performClick();
+        settle();
+        assertEquals(1, shownTabs(main));
+        assertEquals(2, main.getFragmentManager().getFragments().size());
+    }
+
     @Test
     public void newsTabListsTheJournal() throws Exception {
         ListView news = (ListView) main.findViewById(R.id.plistview);
