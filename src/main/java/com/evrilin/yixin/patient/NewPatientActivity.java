@@ -65,8 +65,8 @@ public class NewPatientActivity extends BaseMenuActivity {
 
 		private void execute(Message msg) {
 			try {
-				// A malformed reply or a missing required key is only logged, and the list is left
-				// as it was.
+				// A malformed reply or a missing required key is only logged. The rows added before
+				// it stay, and the adapter is told of them.
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if (msgJson.get("code").toString().equals("0")) {
 					JSONObject resultJson = new JSONObject(msgJson.get(
@@ -116,6 +116,7 @@ public class NewPatientActivity extends BaseMenuActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listItemAdapter.notifyDataSetChanged();
 			}
 		}
 	};

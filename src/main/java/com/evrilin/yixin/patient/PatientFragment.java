@@ -89,7 +89,7 @@ public class PatientFragment extends BaseFragment {
 		});
 		patientListView = (ListView) getView().findViewById(R.id.patientListView);
 		// A list that already exists is kept, so rows loaded earlier show again through the new
-		// adapter.
+		// adapter until the fetch below replaces them.
 		if (patientList == null) {
 			patientList = new ArrayList();
 		}
@@ -155,6 +155,10 @@ public class PatientFragment extends BaseFragment {
 
 		@SuppressWarnings("unused")
 		private void execute(Message msg) {
+			// A reply that comes after the fragment has left its activity has no views to fill.
+			if (!isAdded()) {
+				return;
+			}
 			try {
 				// msg.obj holds the response JSON text. A code of "0" means success; any other
 				// code shows the server's message.
@@ -164,6 +168,8 @@ public class PatientFragment extends BaseFragment {
 							.toString());
 					JSONArray jsonArray = new JSONArray(resultJson.getString(
 							"patientList").toString());
+					// This reply's rows take the place of those loaded before.
+					patientList.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						// patientItemJson is overwritten on every pass, so the avatar thread gets
 						// its own final copy.
@@ -209,10 +215,9 @@ public class PatientFragment extends BaseFragment {
 								R.string.operateDate)
 								+ patientItemJson.get("surgeryTime").toString()
 										.split(" ")[0]);
-						// Rows are only appended, so each fetch adds to the rows already in the
-						// list.
 						patientList.add(map);
 					}
+					listItemAdapter.notifyDataSetChanged();
 					// A count of 12 gives the "all" text followed by 12 between the brace strings.
 					mTitleView.setText(getResources().getString(R.string.all)
 							+ getResources().getString(R.string.leftBrace)
@@ -224,7 +229,9 @@ public class PatientFragment extends BaseFragment {
 							.show();
 				}
 			} catch (JSONException e) {
+				// The rows added before a malformed entry stay, and the adapter is told of them.
 				e.printStackTrace();
+				listItemAdapter.notifyDataSetChanged();
 			}
 		}
 	};

@@ -110,6 +110,10 @@ public class PatientInfoFragment extends BaseFragment {
 		}
 
 		private void execute(Message msg) {
+			// A reply that comes after the fragment has left its activity has no views to fill.
+			if (!isAdded()) {
+				return;
+			}
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				// 调用成功

@@ -64,12 +64,53 @@ public class PatientScreensTest extends ServerScreens {
         assertEquals(9 + 2 * 3, ((LinearLayout) details.findViewById(R.id.infoDetailContainer)).getChildCount());
     }
 
+    /** Hands the screen's list handler a reply, as its fetch does, and runs it. */
+    private void reply(Object screen, String patients) {
+        android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(screen, "mHandler");
+        handler.obtainMessage(0, "{\"code\":\"0\",\"message\":\"\",\"result\":{\"count\":1,\"patientList\":["
+                + patients + "]}}").sendToTarget();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // a patient without a picture: no picture reply comes to redraw the list
+    private static final String NO_PICTURE = "{\"patientId\":\"9\",\"relationId\":\"5\",\"name\":\"钱七\","
+            + "\"birthday\":\"1960-01-01\",\"sex\":\"1\",\"age\":\"66\",\"surgeryTime\":\"2026-01-02 10:00\"}";
+
+    @Test
+    public void patientListShowsEachFetchOnceAndDropsALateReply() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PatientFragment tab = new PatientFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor(() -> text(host, R.id.txtTitle).equals("全部（3）"));
+        host.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitFor(() -> text(host, R.id.txtTitle).equals("全部（3）"));
+        ListView list = (ListView) host.findViewById(R.id.patientListView);
+        assertEquals(3, list.getAdapter().getCount());
+        reply(tab, NO_PICTURE);
+        assertEquals(1, list.getCount());
+
+        PatientFragment left = new PatientFragment();
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, left).commitNow();
+        host.getFragmentManager().beginTransaction().remove(left).commitNow();
+        settle();
+        org.robolectric.android.controller.ActivityController<PatientDetailsActivity> details = Robolectric.buildActivity(
+                PatientDetailsActivity.class, new Intent().putExtra("patientId", "1")).setup();
+        Object record = details.get().getFragmentManager().findFragmentById(R.id.infoFragment);
+        details.pause().stop().destroy();
+        android.os.Handler recordHandler = org.robolectric.util.ReflectionHelpers.getField(record, "mHandler");
+        recordHandler.obtainMessage(0, ask(s -> s.getPatientInfo(AppToolKit.token, "1", "1")).toString()).sendToTarget();
+        settle();
+    }
+
     @Test
     public void invitationsListInviteByPhoneAndShowQrCode() throws Exception {
         NewPatientActivity screen = open(NewPatientActivity.class, new Intent());
         ListView list = (ListView) screen.findViewById(R.id.patientListView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("赵六", ((TextView) row(list, 0).findViewById(R.id.txtPatientName)).getText().toString());
+        reply(screen, NO_PICTURE + ",{\"patientId\":\"10\",\"name\":\"孙八\"}");
+        assertEquals(3, list.getCount());
 
         ((TextView) screen.findViewById(R.id.labPatientPhone)).setText("123");
         screen.findViewById(R.id.btnToInvite).performClick();
