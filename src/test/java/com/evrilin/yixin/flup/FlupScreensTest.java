@@ -206,6 +206,13 @@ public class FlupScreensTest extends ServerScreens {
         waitFor(() -> report.findViewById(R.id.id_flup_report_ll_feedback).getVisibility() == View.VISIBLE);
         assertEquals("请来院复查", ((TextView) report.findViewById(R.id.id_flup_report_feedback_content)).getText().toString());
         assertEquals(3, answers.getAdapter().getCount());
+
+        // a second send is refused, and the page stays open
+        FlupFeedbackActivity again = open(FlupFeedbackActivity.class, toFeedback);
+        ((TextView) again.findViewById(R.id.id_et_flup_feedback_input)).setText("再次反馈");
+        again.findViewById(R.id.id_btn_flup_feedback).performClick();
+        settle();
+        assertFalse(again.isFinishing());
     }
 
     @Test
