@@ -290,7 +290,7 @@ public class FlupProgressActivity extends FlupBaseActivity{
 				holder.id_btn_flus_progress_status.setText("已完成");
 			}
 			// period is shown with a day suffix, so "7" becomes "7天"; an item without one shows none.
-			holder.id_flup_progress_time.setText(mData.get(position).period == null ? "" : mData.get(position).period + "天");
+			holder.id_flup_progress_time.setText(followProgress.period == null ? "" : followProgress.period + "天");
 			return convertView;
 		}
 		
