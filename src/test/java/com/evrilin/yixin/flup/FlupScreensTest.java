@@ -100,14 +100,20 @@ public class FlupScreensTest extends ServerScreens {
         assertEquals(2, ((ListView) first.findViewById(R.id.id_flup_question_list)).getAdapter().getCount());
     }
 
-    @Test
-    public void startingFollowUpSendsChosenTemplate() throws Exception {
+    /** Starts a follow-up for 王五 with the first of the doctor's templates; the reply is still to come. */
+    private FlupFollowActivity sendFirstTemplate() throws Exception {
         FlupFollowActivity screen = open(FlupFollowActivity.class,
                 new Intent().putExtra("patientID", "3").putExtra("medicalExtendId", "13"));
         ListView list = (ListView) screen.findViewById(R.id.id_lv_follow_up_data);
         waitFor(() -> list.getAdapter() != null);
         row(list, 0).findViewById(R.id.id_tv_name).performClick();
         screen.findViewById(R.id.id_btn_follow_up).performClick();
+        return screen;
+    }
+
+    @Test
+    public void startingFollowUpSendsChosenTemplate() throws Exception {
+        sendFirstTemplate();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(0, ask(s -> s.getInitiatingFlupList(AppToolKit.token, "1")).getJSONObject("result").getInt("count"));
         JSONArray executing = ask(s -> s.getFlupList(AppToolKit.token, "1", "0")).getJSONObject("result").getJSONArray("followupList");
@@ -116,13 +122,7 @@ public class FlupScreensTest extends ServerScreens {
 
     @Test
     public void screenLeftWhileSendingShowsNoDialog() throws Exception {
-        FlupFollowActivity follow = open(FlupFollowActivity.class,
-                new Intent().putExtra("patientID", "3").putExtra("medicalExtendId", "13"));
-        ListView templates = (ListView) follow.findViewById(R.id.id_lv_follow_up_data);
-        waitFor(() -> templates.getAdapter() != null);
-        row(templates, 0).findViewById(R.id.id_tv_name).performClick();
-        follow.findViewById(R.id.id_btn_follow_up).performClick();
-        follow.findViewById(R.id.backContainer).performClick();
+        sendFirstTemplate().findViewById(R.id.backContainer).performClick();
         waitFor(() -> "随访已发起".equals(ShadowToast.getTextOfLatestToast()));
 
         FlupProgressActivity progress = open(FlupProgressActivity.class,
