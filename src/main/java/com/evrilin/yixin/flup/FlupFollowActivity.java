@@ -238,7 +238,7 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 			// mFollowUp is set on the main thread before this thread is started.
 			if(mFollowUp!=null){
 				URLServer s = new URLServer(mHandler2);
-				s.sendFLupFolllow(AppToolKit.token, AppToolKit.doctor.getId(),
+				s.sendFlupFollow(AppToolKit.token, AppToolKit.doctor.getId(),
 						mFollowUp.id, patientID, medicalExtendId);
 			}
 		}

@@ -223,7 +223,7 @@ public class URLServer {
 		call("getQuestionList", "token", token, "cycleId", cycleId);
 	}
 
-	public void sendFLupFolllow(String token, String doctorId, String templateId, String patientId,
+	public void sendFlupFollow(String token, String doctorId, String templateId, String patientId,
 			String medicalExtendId) {
 		call("sendFlupFollow", "token", token, "doctorId", doctorId, "templateId", templateId,
 				"patientId", patientId, "medicalExtendId", medicalExtendId);

@@ -44,7 +44,7 @@ public class URLServerTest extends ServerScreens {
     public void followUpMovesThroughItsStates() throws Exception {
         String token = token("13800000001");
         assertEquals("3", ask(s -> s.getInitiatingFlupList(token, "1")).getJSONObject("result").getJSONArray("patientList").getJSONObject(0).getString("patientId"));
-        assertEquals("0", ask(s -> s.sendFLupFolllow(token, "1", "1", "3", "13")).getString("code"));
+        assertEquals("0", ask(s -> s.sendFlupFollow(token, "1", "1", "3", "13")).getString("code"));
         assertEquals(0, ask(s -> s.getInitiatingFlupList(token, "1")).getJSONObject("result").getInt("count"));
 
         // Starting sends the first item; the next ones are sent from the progress screen.
