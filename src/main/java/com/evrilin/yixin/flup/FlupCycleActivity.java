@@ -77,8 +77,8 @@ public class FlupCycleActivity extends FlupBaseActivity {
                 if (resultJson.get("code").toString().equals("0")) {
 
                     List<FlupCycle> mDatas = new ArrayList<FlupCycle>();
-                    JSONObject jsonObject1 = resultJson.getJSONObject("result");
-                    JSONArray jsonArray = jsonObject1.getJSONArray("NoteList");
+                    JSONObject resultObject = resultJson.getJSONObject("result");
+                    JSONArray jsonArray = resultObject.getJSONArray("NoteList");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());

@@ -123,8 +123,8 @@ public class FlupFeedbackActivity extends FlupBaseActivity implements View.OnCli
                 // made only of spaces is still sent.
                 if(content!=null&&!content.equalsIgnoreCase("")){
                     // Sending runs off the main thread, and the server reply is delivered through
-                    // mHandler2.
-                    Thread thread = new Thread(runnable2);
+                    // mSendHandler.
+                    Thread thread = new Thread(sendRunnable);
                     thread.start();
 
                 }
@@ -188,11 +188,11 @@ public class FlupFeedbackActivity extends FlupBaseActivity implements View.OnCli
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final FastFeedBackResult dis = mData.get(position);
+            final FastFeedBackResult fastFeedBackResult = mData.get(position);
            
             // The shown and appended text carries a 1-based number. For example, the first item
             // "Call back" reads "1. Call back". A missing content reads "1. null".
-            final String content =  (position+1)+ ". "+ dis.content;
+            final String content =  (position+1)+ ". "+ fastFeedBackResult.content;
             holder.id_tv_name.setText(content);
             holder.id_tv_name.setOnClickListener(new View.OnClickListener(){
 
@@ -259,27 +259,27 @@ public class FlupFeedbackActivity extends FlupBaseActivity implements View.OnCli
                 	
                 	List<FastFeedBackResult> mDatas = new ArrayList<FastFeedBackResult>();
                 	
-                    JSONObject resultJson2 = resultJson.getJSONObject("result");
-                    JSONArray jsonArray2=resultJson2.getJSONArray("expressFeedbackList");
+                    JSONObject resultObject = resultJson.getJSONObject("result");
+                    JSONArray feedbackArray=resultObject.getJSONArray("expressFeedbackList");
                     // An empty list leaves the list view with whatever adapter it already had.
-                    if(jsonArray2.length()>0){
-                        for(int j=0;j<jsonArray2.length();j++){
+                    if(feedbackArray.length()>0){
+                        for(int j=0;j<feedbackArray.length();j++){
                             // Each entry is reparsed from its string form. An entry that is not an
                             // object throws and abandons the whole list.
-                            JSONObject jsonObject2=new JSONObject(jsonArray2.get(j).toString());
+                            JSONObject feedbackJson=new JSONObject(feedbackArray.get(j).toString());
                             FastFeedBackResult fastfeedback = new FastFeedBackResult();
                             // Absent fields stay null.
-                            if(jsonObject2.has("id")){
-                            	fastfeedback.id = jsonObject2.getString("id").toString();
+                            if(feedbackJson.has("id")){
+                            	fastfeedback.id = feedbackJson.getString("id").toString();
                             }
-                            if(jsonObject2.has("content")){
-                            	fastfeedback.content = jsonObject2.getString("content").toString();
+                            if(feedbackJson.has("content")){
+                            	fastfeedback.content = feedbackJson.getString("content").toString();
                             }
-                            if(jsonObject2.has("doctorId")){
-                            	fastfeedback.doctorId = jsonObject2.getString("doctorId").toString();
+                            if(feedbackJson.has("doctorId")){
+                            	fastfeedback.doctorId = feedbackJson.getString("doctorId").toString();
                             }
-                            if(jsonObject2.has("createTime")){
-                            	fastfeedback.createTime = jsonObject2.getString("createTime").toString();
+                            if(feedbackJson.has("createTime")){
+                            	fastfeedback.createTime = feedbackJson.getString("createTime").toString();
                             }
                             
                             mDatas.add(fastfeedback);
@@ -308,7 +308,7 @@ public class FlupFeedbackActivity extends FlupBaseActivity implements View.OnCli
     };
 
     //处理发送反馈结果的handler
-    private Handler mHandler2 = new Handler(new Handler.Callback() {
+    private Handler mSendHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -355,10 +355,10 @@ public class FlupFeedbackActivity extends FlupBaseActivity implements View.OnCli
 
 
     //发送随访反馈
-    private Runnable runnable2 = new Runnable() {
+    private Runnable sendRunnable = new Runnable() {
         @Override
         public void run() {
-            URLServer server = new URLServer(mHandler2);
+            URLServer server = new URLServer(mSendHandler);
 	         //token: 用户签名
 	         final String token = AppToolKit.token;
 	         // content: 反馈内容

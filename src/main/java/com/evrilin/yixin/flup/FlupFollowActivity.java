@@ -169,10 +169,10 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 	};
 
 	/**
-	 * True while a send is in flight; onClick ignores the button until mHandler2 clears it.
+	 * True while a send is in flight; onClick ignores the button until mSendHandler clears it.
 	 */
 	private boolean isSending= false;
-	private Handler mHandler2 = new Handler(new Handler.Callback() {
+	private Handler mSendHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -233,11 +233,11 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 		}
     }
 
-	private Runnable runnable2 = new Runnable() {
+	private Runnable sendRunnable = new Runnable() {
 		public void run() {
 			// mFollowUp is set on the main thread before this thread is started.
 			if(mFollowUp!=null){
-				URLServer s = new URLServer(mHandler2);
+				URLServer s = new URLServer(mSendHandler);
 				s.sendFlupFollow(AppToolKit.token, AppToolKit.doctor.getId(),
 						mFollowUp.id, patientID, medicalExtendId);
 			}
@@ -261,10 +261,10 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 							isShow= true;
 							//选中哪个模版执行相关操作
 							mFollowUp = f;
-							Thread mThread = new Thread(runnable2);
+							Thread mThread = new Thread(sendRunnable);
 							mThread.start();
 							// Set in the same main-thread call that starts the thread, so it is
-							// already true before mHandler2 can handle the reply.
+							// already true before mSendHandler can handle the reply.
 							isSending = true;
 							break;
 						}

@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 public class FlupFragment extends BaseTabFragment {
 
 	private SharedPreferences sp;
-	private Boolean b1, b2;
+	private Boolean remindFeedback, remindWaitingStart;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -43,16 +43,16 @@ public class FlupFragment extends BaseTabFragment {
 		int followupFeedback = sp.getInt("RemindFollowupFeedback", 0);
 		int followupWaitingStart = sp.getInt("RemindFollowupWaitingStart", 0);
 		if(followupFeedback > 0) {
-			b1=true;
+			remindFeedback=true;
 		}
 		else {
-			b1=false;
+			remindFeedback=false;
 		}
 		if(followupWaitingStart > 0) {
-			b2=true;
+			remindWaitingStart=true;
 		}
 		else {
-			b2=false;
+			remindWaitingStart=false;
 		}
 		
 		LinearLayout container = (LinearLayout) getView().findViewById(R.id.container);
@@ -82,7 +82,7 @@ public class FlupFragment extends BaseTabFragment {
         // Tabs are added in this order, so tab1 is index 0. These ids must match the ones checked
         // in onTabChanged.
         tabHost.addTab(tabHost.newTabSpec("tab1")
-                .setIndicator(createView(R.string.initiating, b2))
+                .setIndicator(createView(R.string.initiating, remindWaitingStart))
                 .setContent(R.id.flupInitiatingFragment));
 
         tabHost.addTab(tabHost.newTabSpec("tab2")
@@ -90,7 +90,7 @@ public class FlupFragment extends BaseTabFragment {
                 .setContent(R.id.flupExecutingFragment));
 
         tabHost.addTab(tabHost.newTabSpec("tab3")
-                .setIndicator(createView(R.string.feeding, b1))
+                .setIndicator(createView(R.string.feeding, remindFeedback))
                 .setContent(R.id.flupFeedingFragment));
 
         tabHost.addTab(tabHost.newTabSpec("tab4")

@@ -185,12 +185,12 @@ public class FlupProgressActivity extends FlupBaseActivity{
 					}
 					// Posts two separate events, type 2 and then type 4, after each successful
 					// send.
-					InitatExectEvent event = new InitatExectEvent();
-					event.type = 2;
-					EventBus.getDefault().post(event);
-					InitatExectEvent event1 = new InitatExectEvent();
-					event1.type = 4;
-					EventBus.getDefault().post(event1);
+					InitatExectEvent executingEvent = new InitatExectEvent();
+					executingEvent.type = 2;
+					EventBus.getDefault().post(executingEvent);
+					InitatExectEvent finishedEvent = new InitatExectEvent();
+					finishedEvent.type = 4;
+					EventBus.getDefault().post(finishedEvent);
 				} 
 			} catch (JSONException e) {
 				e.printStackTrace();
