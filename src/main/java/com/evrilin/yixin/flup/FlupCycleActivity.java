@@ -82,47 +82,47 @@ public class FlupCycleActivity extends FlupBaseActivity {
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                            FlupCycle followUp = new FlupCycle();
+                            FlupCycle flupCycle = new FlupCycle();
                             // Every key is optional, and a missing one keeps the field's default
                             // of 0 or null. A non-numeric value for an int key throws, which drops
                             // the whole response.
                             if (jsonObject.has("id")) {
-                                followUp.id = jsonObject.getInt("id");
+                                flupCycle.id = jsonObject.getInt("id");
                             }
                             if (jsonObject.has("name")) {
-                                followUp.name = jsonObject.getString("name");
+                                flupCycle.name = jsonObject.getString("name");
                             }
                             if (jsonObject.has("description")) {
-                                followUp.description = jsonObject.getString("description");
+                                flupCycle.description = jsonObject.getString("description");
                             }
 
                             if (jsonObject.has("sortId")) {
-                                followUp.sortId = jsonObject.getInt("sortId");
+                                flupCycle.sortId = jsonObject.getInt("sortId");
                             }
 
                             if (jsonObject.has("templateId")) {
-                                followUp.templateId = jsonObject.getInt("templateId");
+                                flupCycle.templateId = jsonObject.getInt("templateId");
                             }
 
                             if (jsonObject.has("description")) {
-                                followUp.description = jsonObject.getString("description");
+                                flupCycle.description = jsonObject.getString("description");
                             }
 
                             if (jsonObject.has("period")) {
-                                followUp.period = jsonObject.getString("period");
+                                flupCycle.period = jsonObject.getString("period");
                             }
                             if (jsonObject.has("createDate")) {
-                                followUp.createDate = jsonObject.getString("createDate");
+                                flupCycle.createDate = jsonObject.getString("createDate");
                             }
 
                             if (jsonObject.has("isSendPoint")) {
-                                followUp.isSendPoint = jsonObject.getInt("isSendPoint");
+                                flupCycle.isSendPoint = jsonObject.getInt("isSendPoint");
                             }
 
                             if (jsonObject.has("yn")) {
-                                followUp.yn = jsonObject.getInt("yn");
+                                flupCycle.yn = jsonObject.getInt("yn");
                             }
-                            mDatas.add(followUp);
+                            mDatas.add(flupCycle);
                         }
 
                         // Each successful response builds a fresh list and a fresh adapter in
@@ -191,10 +191,10 @@ public class FlupCycleActivity extends FlupBaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            FlupCycle followProgress = mData.get(position);
+            FlupCycle flupCycle = mData.get(position);
             // period is shown as text with the suffix 天, for example "7" becomes "7天".
-            holder.id_flup_progress_time.setText(followProgress.period + "天");
-            holder.id_tv_flup_progress_des.setText(followProgress.description);
+            holder.id_flup_progress_time.setText(flupCycle.period + "天");
+            holder.id_tv_flup_progress_des.setText(flupCycle.description);
             // Rows are recycled, so the position is re-set on every bind. The shared onClick uses
             // it to find the row.
             holder.id_tv_flup_progress_des.setTag(position);
@@ -215,15 +215,15 @@ public class FlupCycleActivity extends FlupBaseActivity {
             switch (v.getId()) {
                 case R.id.id_tv_flup_progress_des:
                     try {
-                        int positon = Integer.valueOf(v.getTag().toString());
-                        FlupCycle followProgress = mData.get(positon);
+                        int position = Integer.valueOf(v.getTag().toString());
+                        FlupCycle flupCycle = mData.get(position);
                         Intent intent = new Intent();
                         // If FlupQuestionActivity is already in the task, CLEAR_TOP finishes the
                         // activities above it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setClass(FlupCycleActivity.this, FlupQuestionActivity.class);
                         // This is an int extra, so the receiver must read it with getIntExtra.
-                        intent.putExtra("cycleId", followProgress.id);
+                        intent.putExtra("cycleId", flupCycle.id);
                         startActivity(intent);
                     } catch (Exception e) {
 

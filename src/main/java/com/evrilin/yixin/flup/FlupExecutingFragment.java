@@ -174,15 +174,15 @@ public class FlupExecutingFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Type 2 reloads on a new thread, and other types are ignored. The local mThread hides the
-	 * inherited field, which keeps the first thread.
+	 * Type 2 reloads on a new thread, and other types are ignored. The new thread is kept only in
+	 * a local, so the inherited field keeps the first thread.
 	 */
 	public void onEventMainThread(InitatExectEvent baseEvent) {
 		int type = baseEvent.type;
 		switch (type) {
 		case  2:
-			Thread mThread = new Thread(runnable);
-			mThread.start();
+			Thread thread = new Thread(runnable);
+			thread.start();
 			break;
 		case 0:
 		case 1:

@@ -150,8 +150,8 @@ public class FlupFeedingFragment extends BaseFragment implements AdapterView.OnI
 			// Only type 3, which FlupFeedbackActivity posts after a successful send, reloads this
 			// list. Each event starts a new fetch thread, so repeated events can overlap.
 			if(baseEvent.type==3){
-				Thread mThread = new Thread(runnable);
-				mThread.start();
+				Thread thread = new Thread(runnable);
+				thread.start();
 			}
 			
 		}

@@ -153,8 +153,8 @@ public class FlupFinishedFragment extends BaseFragment implements AdapterView.On
 			// Reacts only to type 4. The type 3 event posted after feedback is sent does not
 			// reload this list.
 			if(baseEvent.type==4){
-				Thread mThread = new Thread(runnable);
-				mThread.start();
+				Thread thread = new Thread(runnable);
+				thread.start();
 			}
 			
 		}

@@ -261,8 +261,8 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 							isShow= true;
 							//选中哪个模版执行相关操作
 							mFollowUp = f;
-							Thread mThread = new Thread(sendRunnable);
-							mThread.start();
+							Thread thread = new Thread(sendRunnable);
+							thread.start();
 							// Set in the same main-thread call that starts the thread, so it is
 							// already true before mSendHandler can handle the reply.
 							isSending = true;

@@ -144,8 +144,8 @@ public class FlupInitiatingFragment extends BaseFragment implements AdapterView.
 	 */
 	public void onEventMainThread(InitatExectEvent baseEvent){
 		if(baseEvent.type == 1){
-			Thread mThread = new Thread(runnable);
-			mThread.start();
+			Thread thread = new Thread(runnable);
+			thread.start();
 		}
 	}
 }

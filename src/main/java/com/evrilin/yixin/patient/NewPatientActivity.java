@@ -143,9 +143,9 @@ public class NewPatientActivity extends BaseMenuActivity {
 			@SuppressWarnings("unchecked")
 			Map<String, Bitmap> map = (Map<String, Bitmap>) msg.obj;
 			for (Map<String, Object> itemMap : patientList) {
-				String name = map.keySet().iterator().next();
-				if (itemMap.get("ItemId").toString().equals(name)) {
-					itemMap.put("ItemImage", map.get(name));
+				String patientId = map.keySet().iterator().next();
+				if (itemMap.get("ItemId").toString().equals(patientId)) {
+					itemMap.put("ItemImage", map.get(patientId));
 				}
 			}
 			listItemAdapter.notifyDataSetChanged();

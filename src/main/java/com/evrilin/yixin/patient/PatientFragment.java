@@ -252,10 +252,10 @@ public class PatientFragment extends BaseFragment {
 			// Only the first key of the received map is read, so any further entries are ignored.
 			Map<String, Bitmap> map = (Map<String, Bitmap>) msg.obj;
 			for (Map<String, Object> m : patientList) {
-				String name = map.keySet().iterator().next();
+				String patientId = map.keySet().iterator().next();
 
-				if (m.get("ItemId").toString().equals(name)) {
-					m.put("ItemImage", map.get(name));
+				if (m.get("ItemId").toString().equals(patientId)) {
+					m.put("ItemImage", map.get(patientId));
 				}
 			}
 			// The redraw lets the view binder pick up the new bitmap.
