@@ -95,7 +95,7 @@ public class DepartmentList extends Activity {
 				if (msgJson.get("code").toString().equals("0")) {
 					Gson gson = new Gson();
 					departmentBean = gson.fromJson(msgJson.toString(),DepartmentBean.class);
-					lv.setAdapter(new DepartmentAdaper());
+					lv.setAdapter(new DepartmentAdapter());
 					
 				} else {
 					Toast.makeText(getApplication(), "获得信息失败", Toast.LENGTH_SHORT)
@@ -112,7 +112,7 @@ public class DepartmentList extends Activity {
 	/**
 	 * Reads departmentBean on every call, so it is only created after that field is filled.
 	 */
-	private class DepartmentAdaper extends BaseAdapter {
+	private class DepartmentAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -37,7 +37,7 @@ public class PostList extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_post_list);
 		lv = (ListView) findViewById(R.id.post_lv);
-		mThread = new Thread(getPostment);
+		mThread = new Thread(getPost);
 		mThread.start();
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -53,7 +53,7 @@ public class PostList extends Activity {
 	}
 
 	// 连接后台
-	private Runnable getPostment = new Runnable() {
+	private Runnable getPost = new Runnable() {
 		@Override
 		public void run() {
 			URLServer server = new URLServer(getPostHandler);

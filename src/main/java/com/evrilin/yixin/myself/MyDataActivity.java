@@ -39,7 +39,7 @@ public class MyDataActivity extends BaseMenuActivity {
 	private TextView txtDepartment;
 	private TextView txtPosition;
 	private EditText editContent; // 擅长领域
-	private String hosptialId;
+	private String hospitalId;
 	private String departmentId;
 	private String positionId;
 
@@ -149,7 +149,7 @@ public class MyDataActivity extends BaseMenuActivity {
 		// position. A missing id extra is stored as "0".
 		switch (requestCode) {
 		case 1:
-			hosptialId = String.valueOf(data.getIntExtra("HospitalId", 0));
+			hospitalId = String.valueOf(data.getIntExtra("HospitalId", 0));
 			txtHospital.setText(data.getStringExtra("Hospital"));
 			break;
 		case 2:
@@ -192,7 +192,7 @@ public class MyDataActivity extends BaseMenuActivity {
 					if(detailJson.has("hospitalId")
 							&&detailJson.getString("hospitalId")!=null
 							&&!detailJson.getString("hospitalId").trim().equals("")){
-					hosptialId = detailJson.getString("hospitalId");
+					hospitalId = detailJson.getString("hospitalId");
 					}
 					
 					if(detailJson.has("departmentId")
@@ -278,7 +278,7 @@ public class MyDataActivity extends BaseMenuActivity {
 			// Sends the ids and description as they are when the thread runs, including any ids
 			// still null.
 			server.updateDoctorInfo(AppToolKit.token, AppToolKit.doctor.getId(),
-					hosptialId, departmentId, positionId, editContent.getText()
+					hospitalId, departmentId, positionId, editContent.getText()
 							.toString());
 		}
 	};

@@ -23,7 +23,7 @@ public class MImageGroupView extends LinearLayout {
     /**
      * Side length in dp of every thumbnail and cell; create() resets it to 75 on each call.
      */
-    private float WITTH_HEIGH = 75f;
+    private float WIDTH_HEIGHT = 75f;
     public ArrayList<String> mUrls;
     private Context mContext;
 
@@ -73,7 +73,7 @@ public class MImageGroupView extends LinearLayout {
         if (size > 9) {
             size = 9;
         }
-        WITTH_HEIGH = 75f;
+        WIDTH_HEIGHT = 75f;
         LinearLayout.LayoutParams componentsParams = null;
 
         switch (size) {
@@ -86,7 +86,7 @@ public class MImageGroupView extends LinearLayout {
                 for (int i = 0; i < size; i++) {
                     componentsParams =
                             new LinearLayout.LayoutParams(
-                                    Utils.dip2px(mContext, WITTH_HEIGH), Utils.dip2px(mContext, WITTH_HEIGH));
+                                    Utils.dip2px(mContext, WIDTH_HEIGHT), Utils.dip2px(mContext, WIDTH_HEIGHT));
                     componentsParams.rightMargin = Utils.dip2px(mContext, 5f);
                     this.addView(createLinearLayout(i), componentsParams);
                 }
@@ -96,28 +96,28 @@ public class MImageGroupView extends LinearLayout {
             case 5:
             case 6: {
                 this.setOrientation(VERTICAL);
-                LinearLayout l2 = new LinearLayout(mContext);
-                l2.setOrientation(HORIZONTAL);
+                LinearLayout topRow = new LinearLayout(mContext);
+                topRow.setOrientation(HORIZONTAL);
                 // The top row takes the larger half: for 5 images it shows indices 0–2 and the
                 // bottom row shows 3–4.
                 for (int i = 0; i < size - (size / 2); i++) {
 
                     componentsParams =
-                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WITTH_HEIGH), Utils.dip2px(mContext, WITTH_HEIGH));
+                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WIDTH_HEIGHT), Utils.dip2px(mContext, WIDTH_HEIGHT));
                     componentsParams.rightMargin = Utils.dip2px(mContext, 5f);
-                    l2.addView(createLinearLayout(i), componentsParams);
+                    topRow.addView(createLinearLayout(i), componentsParams);
                 }
 
 
-                LinearLayout l3 = new LinearLayout(mContext);
-                l3.setOrientation(HORIZONTAL);
+                LinearLayout bottomRow = new LinearLayout(mContext);
+                bottomRow.setOrientation(HORIZONTAL);
                 for (int i = size - (size / 2); i < size; i++) {
 
                     componentsParams =
-                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WITTH_HEIGH),
-                                    Utils.dip2px(mContext, WITTH_HEIGH));
+                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WIDTH_HEIGHT),
+                                    Utils.dip2px(mContext, WIDTH_HEIGHT));
                     componentsParams.rightMargin = Utils.dip2px(mContext, 5f);
-                    l3.addView(createLinearLayout(i), componentsParams);
+                    bottomRow.addView(createLinearLayout(i), componentsParams);
                 }
                 componentsParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -125,8 +125,8 @@ public class MImageGroupView extends LinearLayout {
                 // The bottom margin gives a 5dp gap between the two rows, matching the 5dp right
                 // margin between cells.
                 componentsParams.bottomMargin = Utils.dip2px(mContext, 5f);
-                this.addView(l2, componentsParams);
-                this.addView(l3);
+                this.addView(topRow, componentsParams);
+                this.addView(bottomRow);
 
             }
             break;
@@ -135,33 +135,33 @@ public class MImageGroupView extends LinearLayout {
             case 9: {
                 this.setOrientation(VERTICAL);
 
-                LinearLayout l1 = new LinearLayout(mContext);
-                l1.setOrientation(HORIZONTAL);
+                LinearLayout firstRow = new LinearLayout(mContext);
+                firstRow.setOrientation(HORIZONTAL);
                 for (int i = 0; i < 3; i++) {
                     componentsParams =
-                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WITTH_HEIGH), Utils.dip2px(mContext, WITTH_HEIGH));
+                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WIDTH_HEIGHT), Utils.dip2px(mContext, WIDTH_HEIGHT));
                     componentsParams.rightMargin = Utils.dip2px(mContext, 5f);
-                    l1.addView(createLinearLayout(i), componentsParams);
+                    firstRow.addView(createLinearLayout(i), componentsParams);
                 }
 
-                LinearLayout l2 = new LinearLayout(mContext);
-                l2.setOrientation(HORIZONTAL);
+                LinearLayout secondRow = new LinearLayout(mContext);
+                secondRow.setOrientation(HORIZONTAL);
                 for (int i = 3; i < 6; i++) {
                     componentsParams =
-                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WITTH_HEIGH), Utils.dip2px(mContext, WITTH_HEIGH));
+                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WIDTH_HEIGHT), Utils.dip2px(mContext, WIDTH_HEIGHT));
                     componentsParams.rightMargin = Utils.dip2px(mContext, 5f);
-                    l2.addView(createLinearLayout(i), componentsParams);
+                    secondRow.addView(createLinearLayout(i), componentsParams);
                 }
 
-                LinearLayout l3 = new LinearLayout(mContext);
-                l3.setOrientation(HORIZONTAL);
+                LinearLayout thirdRow = new LinearLayout(mContext);
+                thirdRow.setOrientation(HORIZONTAL);
                 // The third row holds indices 6 up to size-1, so it has 1–3 cells.
                 for (int i = 6; i < size; i++) {
                     componentsParams =
-                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WITTH_HEIGH),
-                                    Utils.dip2px(mContext, WITTH_HEIGH));
+                            new LinearLayout.LayoutParams(Utils.dip2px(mContext, WIDTH_HEIGHT),
+                                    Utils.dip2px(mContext, WIDTH_HEIGHT));
                     componentsParams.rightMargin = Utils.dip2px(mContext, 5f);
-                    l3.addView(createLinearLayout(i), componentsParams);
+                    thirdRow.addView(createLinearLayout(i), componentsParams);
                 }
 
                 componentsParams =
@@ -171,9 +171,9 @@ public class MImageGroupView extends LinearLayout {
                 // above it.
                 componentsParams.topMargin = Utils.dip2px(mContext, 5f);
 
-                this.addView(l1);
-                this.addView(l2, componentsParams);
-                this.addView(l3, componentsParams);
+                this.addView(firstRow);
+                this.addView(secondRow, componentsParams);
+                this.addView(thirdRow, componentsParams);
 
             }
             break;
@@ -196,8 +196,8 @@ public class MImageGroupView extends LinearLayout {
         // 9).
         String url = mUrls.get(position);
 
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(Utils.dip2px(mContext, WITTH_HEIGH),
-                Utils.dip2px(mContext, WITTH_HEIGH)));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(Utils.dip2px(mContext, WIDTH_HEIGHT),
+                Utils.dip2px(mContext, WIDTH_HEIGHT)));
         new ImageLoader(imageView, url);
         imageView.setOnClickListener(new OnClickListener() {
 
