@@ -127,7 +127,7 @@ public class DoctorSelectorActivity extends BaseMenuActivity {
 				// unchanged.
 				if(msgJson.get("code").toString().equals("0")){
 					JSONObject resultJson = new JSONObject(msgJson.get("result").toString());
-					JSONArray jsonArray = new JSONArray(resultJson.getString("doctorList").toString());
+					JSONArray jsonArray = new JSONArray(resultJson.getString("doctorList"));
 					for(int i=0;i<jsonArray.length();i++){
 						JSONObject itemJson = new JSONObject(jsonArray.get(i).toString());
 						HashMap<String, Object> map = new HashMap<String, Object>();

@@ -270,16 +270,16 @@ public class FlupFeedbackActivity extends FlupBaseActivity implements View.OnCli
                             FastFeedBackResult fastfeedback = new FastFeedBackResult();
                             // Absent fields stay null.
                             if(feedbackJson.has("id")){
-                            	fastfeedback.id = feedbackJson.getString("id").toString();
+                            	fastfeedback.id = feedbackJson.getString("id");
                             }
                             if(feedbackJson.has("content")){
-                            	fastfeedback.content = feedbackJson.getString("content").toString();
+                            	fastfeedback.content = feedbackJson.getString("content");
                             }
                             if(feedbackJson.has("doctorId")){
-                            	fastfeedback.doctorId = feedbackJson.getString("doctorId").toString();
+                            	fastfeedback.doctorId = feedbackJson.getString("doctorId");
                             }
                             if(feedbackJson.has("createTime")){
-                            	fastfeedback.createTime = feedbackJson.getString("createTime").toString();
+                            	fastfeedback.createTime = feedbackJson.getString("createTime");
                             }
                             
                             mDatas.add(fastfeedback);

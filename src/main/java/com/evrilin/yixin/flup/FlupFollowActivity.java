@@ -128,7 +128,7 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 				// A missing field or bad JSON throws JSONException, which is only logged.
 				if (resultJson.get("code").toString().equals("0")) {
 					List<FollowUp> mDatas = new ArrayList<FollowUp>();
-					JSONArray jsonArray = new JSONArray(resultJson.getString("result").toString());
+					JSONArray jsonArray = new JSONArray(resultJson.getString("result"));
 					// An empty array shows the no-data text instead of the list. On a first load
 					// mFollowUpAdapter then stays null, so the send button does nothing.
 					if (jsonArray.length() > 0) {
@@ -136,9 +136,8 @@ public class FlupFollowActivity extends BaseMenuActivity implements View.OnClick
 						id_ll_follow_up_data.setVisibility(View.VISIBLE);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-							String templateId = jsonObject.getString("id").toString();
 							FollowUp followUp = new FollowUp();
-							followUp.id = templateId;
+							followUp.id = jsonObject.getString("id");
 							followUp.name = jsonObject.getString("templateName");
 							followUp.isSelect = false;
 							mDatas.add(followUp);

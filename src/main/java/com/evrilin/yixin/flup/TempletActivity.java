@@ -143,7 +143,7 @@ public class TempletActivity extends FlupBaseActivity implements View.OnClickLis
 			if(msg==null||msg.obj==null){
 			}else{
 				ArrayList<FlupTemplet> flupTemplets=TempletParser.parserTemplet((String)msg.obj);
-				if(flupTemplets!=null&&flupTemplets!=null&&!flupTemplets.isEmpty()){
+				if(flupTemplets!=null&&!flupTemplets.isEmpty()){
 					// Fetched templates are appended to the list the adapter holds. An empty or
 					// null result adds nothing and leaves the refresh indicator as it is.
 					mFlupTemplets.addAll(flupTemplets);

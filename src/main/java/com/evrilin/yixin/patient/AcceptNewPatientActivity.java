@@ -72,7 +72,7 @@ public class AcceptNewPatientActivity extends BaseMenuActivity{
                 JSONObject msgJson = new JSONObject(msg.obj.toString());
                 if (msgJson.get("code").toString().equals("0")) {
                 	JSONObject resultJson = new JSONObject(msgJson.get("result").toString());
-                	JSONObject jsonObject = new JSONObject(resultJson.getString("patientInfo").toString());
+                	JSONObject jsonObject = new JSONObject(resultJson.getString("patientInfo"));
                 	if (jsonObject.has("headThumb")) {
                 		new ImageLoader(imgHeader, jsonObject.getString("headThumb"));
                 	}
@@ -91,7 +91,7 @@ public class AcceptNewPatientActivity extends BaseMenuActivity{
                 		txtDiseaseKind.setText(AppToolKit.diseaseKindMap.get(jsonObject.getString("caseTypeId")));
                 	// Each tag becomes one CheckBox whose view id is the tag id, so the submit
                 	// handler can read the ids back from the views.
-                	JSONArray jsonArray = new JSONArray(resultJson.getString("tagList").toString());
+                	JSONArray jsonArray = new JSONArray(resultJson.getString("tagList"));
                 	for (int i = 0; i < jsonArray.length(); i++) {
                 		JSONObject tagJson = new JSONObject(jsonArray.get(i).toString());
                 		final CheckBox checkBox = new CheckBox(getApplicationContext());

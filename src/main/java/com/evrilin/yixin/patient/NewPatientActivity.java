@@ -72,7 +72,7 @@ public class NewPatientActivity extends BaseMenuActivity {
 					JSONObject resultJson = new JSONObject(msgJson.get(
 							"result").toString());
 					JSONArray jsonArray = new JSONArray(resultJson.getString(
-							"patientList").toString());
+							"patientList"));
 					for (int i = 0; i < jsonArray.length(); i++) {
 						final JSONObject detailJson = new JSONObject(jsonArray
 								.get(i).toString());

@@ -167,7 +167,7 @@ public class PatientFragment extends BaseFragment {
 					JSONObject resultJson = new JSONObject(msgJson.get("result")
 							.toString());
 					JSONArray jsonArray = new JSONArray(resultJson.getString(
-							"patientList").toString());
+							"patientList"));
 					// This reply's rows take the place of those loaded before.
 					patientList.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -177,7 +177,7 @@ public class PatientInfoFragment extends BaseFragment {
 								getActivity(), infoDetailContainer, "造影");
 						LinearLayout currentRowLaylout = null;
 						JSONArray jsonArray = new JSONArray(resultJson.getString(
-								"radiographyList").toString());
+								"radiographyList"));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = new JSONObject(jsonArray
 									.get(i).toString());
@@ -216,7 +216,7 @@ public class PatientInfoFragment extends BaseFragment {
 								getActivity(), infoDetailContainer, "诊断");
 						LinearLayout currentRowLaylout = null;
 						JSONArray jsonArray = new JSONArray(resultJson.getString(
-								"diagnosisList").toString());
+								"diagnosisList"));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = new JSONObject(jsonArray
 									.get(i).toString());
@@ -253,7 +253,7 @@ public class PatientInfoFragment extends BaseFragment {
 								getActivity(), infoDetailContainer, "出院报告");
 						LinearLayout currentRowLaylout = null;
 						JSONArray jsonArray = new JSONArray(resultJson.getString(
-								"medicineList").toString());
+								"medicineList"));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = new JSONObject(jsonArray
 									.get(i).toString());
