@@ -89,7 +89,7 @@ public class InfoCheckActivity extends BaseMenuActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 		switch (requestCode) {
 		case 1:

@@ -140,9 +140,8 @@ public class MyDataActivity extends BaseMenuActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Zero is RESULT_CANCELED. Returning here avoids reading extras from a data intent that
-		// may be null.
-		if (resultCode == 0)
+		// Returning here avoids reading extras from a data intent that may be null.
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		// Request codes 1, 2 and 3 match the pickers started for hospital, department and

@@ -38,7 +38,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	 * Seconds left on the send-code countdown. It is reset to INPUT_CODE_TIME_SET whenever the
 	 * countdown is cancelled or restarted.
 	 */
-	private int input_code_time = 60;
+	private int input_code_time = INPUT_CODE_TIME_SET;
 	private static final int INPUT_CODE_TIME_SET = 60;
 	private SendTimerTask sendTimerTask;
 	private Timer mSendTimer;

@@ -69,7 +69,7 @@ public class PatientFragment extends BaseFragment {
 		// 给显示最新消息的textview赋值
 		tv_remind_newpatient = (TextView) getActivity().findViewById(
 				R.id.tv_remind_newpatient);
-		sp = getActivity().getSharedPreferences("config", 0);
+		sp = getActivity().getSharedPreferences("config", Activity.MODE_PRIVATE);
 		// A stored "RemindPatient" count above zero shows the new-patient marker. A missing key
 		// reads as 0, so the marker keeps its layout visibility.
 		int patient = sp.getInt("RemindPatient", 0);
