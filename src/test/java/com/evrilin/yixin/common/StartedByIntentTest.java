@@ -17,7 +17,7 @@ import com.evrilin.yixin.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 
-/** Job 30 and 31: the screens that only an intent starts. */
+/** The screens that only an intent starts. */
 public class StartedByIntentTest extends ServerScreens {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 17 to 24: the follow-up screens against the stand-in server, signed in as 李明. */
+/** The follow-up screens against the stand-in server, signed in as 李明. */
 public class FlupScreensTest extends ServerScreens {
 
     @Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-/** Jobs 10 to 12, 16 and 25 to 29: the main screen and the me screens, signed in as 李明. */
+/** The main screen with its tabs, and the me screens, signed in as 李明. */
 public class MainScreenTest extends ServerScreens {
     private InformationActivity main;
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 to 10: sign-in, registering and verification, from the launcher on. */
+/** Sign-in, registering and verification, from the launcher on. */
 public class SignInScreensTest extends ServerScreens {
 
     private static TextView text(Activity screen, int id) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 13 to 15: the patient screens against the stand-in server, signed in as 李明. */
+/** The patient screens against the stand-in server, signed in as 李明. */
 public class PatientScreensTest extends ServerScreens {
 
     @Before

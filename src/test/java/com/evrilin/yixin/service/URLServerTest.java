@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** URLServer against the stand-in server, for the rules the jobs rest on. */
+/** URLServer against the stand-in server, for the rules the screens rest on. */
 public class URLServerTest extends ServerScreens {
 
     private String token(String phone) throws Exception {
