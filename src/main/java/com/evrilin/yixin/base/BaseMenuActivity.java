@@ -62,10 +62,10 @@ public abstract class BaseMenuActivity extends Activity {
 	/**
 	 * INVISIBLE rather than GONE keeps the title bar layout stable. Missing views are skipped.
 	 */
-	protected void setBackVisibled(boolean isVisibled) {
+	protected void setBackVisible(boolean isVisible) {
 		ImageView imgBackView = (ImageView) findViewById(R.id.imgBack);
 		TextView txtBackView = (TextView) findViewById(R.id.txtBack);
-		if (isVisibled) {
+		if (isVisible) {
 			if (imgBackView != null)
 				imgBackView.setVisibility(View.VISIBLE);
 			if (txtBackView != null)

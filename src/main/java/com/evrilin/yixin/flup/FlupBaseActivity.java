@@ -35,10 +35,10 @@ public class FlupBaseActivity extends BaseMenuActivity {
      * Hiding uses INVISIBLE and keeps any listener already attached. The finish listener is
      * attached only when the button is shown.
      */
-    public void setBackButton(boolean visiable) {
+    public void setBackButton(boolean visible) {
         if (left_button != null) {
-            left_button.setVisibility(visiable ? View.VISIBLE : View.INVISIBLE);
-            if (visiable) {
+            left_button.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            if (visible) {
                 left_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -169,12 +169,12 @@ public class FlupReportActivity extends FlupBaseActivity implements View.OnClick
 				updateTime=Utils.dateformat(updateTime);
 			}
 			reflash(patient,reportFeedback);
-			ArrayList<FlupReportQuestion> temp=flupReport.getFlupReportQuestions();
-			if(temp!=null){
+			ArrayList<FlupReportQuestion> questions=flupReport.getFlupReportQuestions();
+			if(questions!=null){
 				// The list the adapter holds gets this reply's questions in place of those shown,
 				// and the adapter sees them after notifyDataSetChanged.
 				mFlupReportQuestions.clear();
-				mFlupReportQuestions.addAll(temp);
+				mFlupReportQuestions.addAll(questions);
 				mFlupReportQuestionAdapter.notifyDataSetChanged();
 			}
 		}

@@ -103,11 +103,11 @@ public class TempletActivity extends FlupBaseActivity implements View.OnClickLis
 				// Removes the first template whose id equals currentTemplateId. A template with a
 				// null id never matches.
 				for(int i=0;mFlupTemplets!=null&&i<mFlupTemplets.size();i++){
-					FlupTemplet temp=mFlupTemplets.get(i);
-					if(temp!=null&&temp.getId()!=null&&temp.getId().equals(currentTemplateId)){
+					FlupTemplet templet=mFlupTemplets.get(i);
+					if(templet!=null&&templet.getId()!=null&&templet.getId().equals(currentTemplateId)){
 						 // The loop stops right after the removal, so the list is not walked again
 						 // after being changed.
-						 mFlupTemplets.remove(temp); 
+						 mFlupTemplets.remove(templet); 
 						 mFlupTempleAdapter.notifyDataSetChanged();
 						 break;
 					}
